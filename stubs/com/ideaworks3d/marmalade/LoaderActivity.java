@@ -19,4 +19,11 @@ public class LoaderActivity extends Activity {
         setContentView(surface);
         surface.requestFocus();
     }
+
+    // What Android answers: the focused view of the window. Robolectric's shadow answers only a
+    // view that a test gave it, so the stand-in asks the window itself.
+    @Override
+    public View getCurrentFocus() {
+        return getWindow().getDecorView().findFocus();
+    }
 }
