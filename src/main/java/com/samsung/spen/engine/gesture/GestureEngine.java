@@ -264,7 +264,7 @@ public class GestureEngine {
 		loadTemplateFile(dataFilePath);
 		
 		templates.add(t);
-		templateCount++;
+		templateCount = templates.size();
 		
 		saveTemplateFile(dataFilePath);
 
