@@ -344,8 +344,8 @@ public class BeautifyManager {
 
 		byte[] strByte = null;
 		try {
-			// Java's "UTF-16" encoder writes a two-byte byte order mark first.
-			strByte = strWord.getBytes("UTF-16");
+			// A two-byte byte order mark, then little-endian pairs, as unicodeByteArrayToIntArray reads them.
+			strByte = ("\uFEFF" + strWord).getBytes("UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
