@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.samsung.samm.lib.media.p;
-import com.samsung.samm.lib.media.r;
+import com.samsung.samm.lib.media.BitmapFiles;
+import com.samsung.samm.lib.media.VideoObjectCodec;
 
 /**
  * Holds a video source (a file path for NORMAL style, a URL for URL style) and a thumbnail given
@@ -116,9 +116,9 @@ public class SObjectVideo extends SObject {
             return false;
         }
         
-        // The path is stored only when r.a returns true. The old bitmap is then recycled and
-        // dropped, leaving the path as the only thumbnail source.
-        if (r.a(imagePath)) {
+        // The path is stored only when BitmapFiles.isImage returns true. The old bitmap is then
+        // recycled and dropped, leaving the path as the only thumbnail source.
+        if (BitmapFiles.isImage(imagePath)) {
             thumbnailPath = imagePath;
             if (thumbnailBitmap != null)
                 thumbnailBitmap.recycle();
@@ -166,12 +166,12 @@ public class SObjectVideo extends SObject {
                 opt.inJustDecodeBounds = false;
                 opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 opt.inPurgeable = true;
-                bitmap = r.a(path, opt, true);
+                bitmap = BitmapFiles.decodeWithOrientation(path, opt, true);
             } else {
-                bitmap = r.a(path, size, size, true);
+                bitmap = BitmapFiles.loadScaledBitmap(path, size, size, true);
             }
         } else {
-            bitmap = r.a(path, opt, true);
+            bitmap = BitmapFiles.decodeWithOrientation(path, opt, true);
         }
 
         return bitmap;
@@ -183,11 +183,11 @@ public class SObjectVideo extends SObject {
         // unchanged.
         if (maxWidth > 0 && maxHeight > 0) {
             if (qualityoption == 0) {
-                bitmap = r.a(bitmap, maxWidth, maxHeight);
+                bitmap = BitmapFiles.scaleToFit(bitmap, maxWidth, maxHeight);
             } else if (qualityoption == 1) {
-                bitmap = r.a(bitmap, maxWidth/2, maxHeight/2);
+                bitmap = BitmapFiles.scaleToFit(bitmap, maxWidth/2, maxHeight/2);
             } else if (qualityoption == 2) {
-                bitmap = r.a(bitmap, maxWidth/4, maxHeight/4);
+                bitmap = BitmapFiles.scaleToFit(bitmap, maxWidth/4, maxHeight/4);
             }
             
             return bitmap;
@@ -226,8 +226,8 @@ public class SObjectVideo extends SObject {
         }
         
         if (mStyle == SAMM_VIDEOSTYLE_NORMAL) {
-            // Even with a path set, a NORMAL source is rejected when p.a returns 0.
-            if (p.a(videoPath) == 0) {
+            // Even with a path set, a NORMAL source is rejected when getVideoFormat returns 0.
+            if (VideoObjectCodec.getVideoFormat(videoPath) == 0) {
                 return false;
             }
         }

@@ -8,6 +8,8 @@ import android.util.Log;
 import com.samsung.samm.common.SObject;
 import com.samsung.samm.common.SObjectVideo;
 
+import java.io.IOException;
+
 /**
  * Codec for video objects: after the common object header it stores only the video's local path
  * (style 0) or URL (style 1).
@@ -303,7 +305,11 @@ public class VideoObjectCodec extends ObjectCodec {
             e.printStackTrace();
             is_valid = false;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return is_valid;
