@@ -132,7 +132,7 @@ public class PlayableVideoView extends VideoView {
 	private void resizeVideo2(int w, int h) {
 		videoHeight = h;
 		videoWidth  = w;
-		getHolder().setFixedSize(videoHeight, videoWidth);
+		getHolder().setFixedSize(videoWidth, videoHeight);
 		// requestLayout makes onMeasure run again and pick up the new videoWidth and videoHeight.
 		requestLayout();
 		invalidate();
