@@ -94,6 +94,10 @@ class NTDropboxSync {
     	return NTDropboxSyncActivity.singleton.closeFile(key);
     }
 
+    public void NTLVLCheckLicense(String key) {
+    	NTDropboxSyncActivity.singleton.checkLicense(key);
+    }
+
     /**
      * The license check result also comes from the sync activity's singleton.
      */

@@ -1,0 +1,15 @@
+// Stand-in for the licence server's (LVL's) callback interface: the answers a licence check can give.
+package com.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+    enum ApplicationErrorCode {
+        INVALID_PACKAGE_NAME, NON_MATCHING_UID, NOT_MARKET_MANAGED, CHECK_IN_PROGRESS, INVALID_PUBLIC_KEY,
+        MISSING_PERMISSION
+    }
+
+    void allow();
+
+    void dontAllow();
+
+    void applicationError(ApplicationErrorCode errorCode);
+}
