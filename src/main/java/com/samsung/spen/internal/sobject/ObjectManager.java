@@ -15,7 +15,6 @@ import com.samsung.samm.lib.CanvasInfo;
 import com.samsung.samm.lib.media.BitmapFiles;
 import com.samsung.samm.lib.media.ContentPaths;
 import com.samsung.samm.lib.media.FileUtils;
-import com.samsung.spen.internal.util.BitmapFileUtil;
 import com.samsung.spen.internal.canvas.SCanvasController;
 import com.samsung.spensdk.applistener.SObjectDepthChangeListener;
 import com.samsung.spensdk.applistener.SObjectSelectListener;
@@ -794,7 +793,7 @@ public class ObjectManager implements SObjectManager {
             return -1;
         }
 
-        boolean isSave = BitmapFileUtil.saveAsPng(inputPath, inputImage);
+        boolean isSave = BitmapFiles.saveAsPng(inputPath, inputImage);
         
         if (!isSave) {
             return -1;
@@ -901,7 +900,7 @@ public class ObjectManager implements SObjectManager {
         if (isUni) {
             imageId = nextImageId;
             String newImagePath = ContentPaths.imagePath(contentPath, imageId);
-            BitmapFileUtil.deleteFile(newImagePath);
+            FileUtils.deleteFile(newImagePath);
             if (!inputImageFile.renameTo(new File(newImagePath))) {
                 return -1;
             }

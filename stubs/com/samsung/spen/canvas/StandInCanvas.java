@@ -1,0 +1,380 @@
+// Stand-in for the S Pen canvas, a renderer that is not rebuilt here: a plain FrameLayout that
+// implements the canvas interfaces the managers are given, keeps what they set and calls back the
+// listeners they register. It draws nothing.
+package com.samsung.spen.canvas;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.widget.FrameLayout;
+
+import com.samsung.samm.common.SObject;
+import com.samsung.samm.common.SObjectGroup;
+import com.samsung.spen.internal.canvas.SCanvasController;
+import com.samsung.spen.internal.sobject.ObjectManager;
+import com.samsung.spen.internal.sobject.SObjectManager;
+import com.samsung.spensdk.applistener.SObjectDepthChangeListener;
+import com.samsung.spensdk.applistener.SObjectSelectListener;
+import com.samsung.spensdk.applistener.SObjectUpdateListener;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class StandInCanvas extends FrameLayout
+        implements SCanvasController, com.samsung.samm.lib.CanvasInfo {
+    public StandInCanvas(Context context) {
+        super(context);
+    }
+
+    // ---- SCanvasController and CanvasInfo (ObjectManager) ----
+    private SObjectManager objectManager;
+    private SObjectUpdateListener updateListener;
+    private SObjectSelectListener selectListener;
+    private SObjectDepthChangeListener depthChangeListener;
+
+    // The canvas makes its object manager on first use and attaches itself to it.
+    public SObjectManager getObjectManager() {
+        if (objectManager == null) {
+            objectManager = new ObjectManager();
+            objectManager.attach(this, this);
+        }
+        return objectManager;
+    }
+
+    // The content files live in a folder among the app's files.
+    @Override
+    public String getContentPath() {
+        File folder = new File(getContext().getFilesDir(), "SAMMContents");
+        folder.mkdirs();
+        return folder.getPath() + File.separator;
+    }
+
+    // The canvas is as large as the screen.
+    @Override
+    public int getCanvasWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    public int getCanvasHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    @Override
+    public void onSetSCanvasSObjectUpdateListener(SObjectUpdateListener listener) {
+        updateListener = listener;
+    }
+
+    @Override
+    public void onSetSCanvasSObjectSelectListener(SObjectSelectListener listener) {
+        selectListener = listener;
+    }
+
+    @Override
+    public void onSetSCanvasSObjectDepthChangeListener(SObjectDepthChangeListener listener) {
+        depthChangeListener = listener;
+    }
+
+    // Each operation below keeps the manager's selection itself, so there is nothing to bring up
+    // to date.
+    @Override
+    public void onUpdateSelectedObjectList() {
+    }
+
+    @Override
+    public void onUnselectAll() {
+        for (SObject sObj : new LinkedList<SObject>(getObjectManager().getSelectedObjects(false)))
+            getObjectManager().setSelected(sObj, false);
+    }
+
+    @Override
+    public boolean onSelectAll() {
+        return onSelectObject(getObjectManager().getObjectList(true), false);
+    }
+
+    // The topmost shown object whose rect holds the point.
+    @Override
+    public SObject onSelectSObject(int x, int y) {
+        LinkedList<SObject> shown = getObjectManager().getObjectList(true);
+        if (shown == null)
+            return null;
+        for (Iterator<SObject> it = shown.descendingIterator(); it.hasNext();) {
+            SObject sObj = it.next();
+            if (sObj.getRect() != null && sObj.getRect().contains(x, y)) {
+                onUnselectAll();
+                select(sObj, true);
+                return sObj;
+            }
+        }
+        return null;
+    }
+
+    // The shown objects that lie wholly inside the rect.
+    @Override
+    public boolean onSelectObject(RectF rect, boolean isAdding) {
+        LinkedList<SObject> inside = new LinkedList<SObject>();
+        LinkedList<SObject> shown = getObjectManager().getObjectList(true);
+        if (rect != null && shown != null)
+            for (SObject sObj : shown)
+                if (sObj.getRect() != null && rect.contains(sObj.getRect()))
+                    inside.add(sObj);
+        return onSelectObject(inside, isAdding);
+    }
+
+    @Override
+    public boolean onSelectObject(SObject sObj) {
+        LinkedList<SObject> one = new LinkedList<SObject>();
+        one.add(sObj);
+        return onSelectObject(one, false);
+    }
+
+    // Answers whether any of the objects is on the canvas and now selected.
+    @Override
+    public boolean onSelectObject(LinkedList<SObject> sObjList, boolean isAdding) {
+        if (!isAdding)
+            onUnselectAll();
+        boolean selected = false;
+        for (SObject sObj : (sObjList == null) ? new LinkedList<SObject>() : sObjList) {
+            SObject onCanvas = onCanvas(sObj);
+            if (onCanvas != null) {
+                select(onCanvas, false);
+                selected = true;
+            }
+        }
+        return selected;
+    }
+
+    private void select(SObject sObj, boolean isStartPointer) {
+        getObjectManager().setSelected(sObj, true);
+        if (selectListener != null)
+            selectListener.onSObjectSelected(sObj, isStartPointer);
+    }
+
+    // The object on the canvas with the same id, so a copy stands for the object it was made from.
+    private SObject onCanvas(SObject sObj) {
+        return getObjectManager().getObjectById(getObjectManager().getObjectId(sObj));
+    }
+
+    @Override
+    public boolean onDeleteObject(SObject sObj) {
+        return delete(sObj, false, true);
+    }
+
+    @Override
+    public boolean onDeleteObjectList(LinkedList<SObject> sObjList, boolean isRemovingForEditing) {
+        if (sObjList == null)
+            return false;
+        boolean deleted = true;
+        for (int i = 0; i < sObjList.size(); i++)
+            deleted &= delete(sObjList.get(i), isRemovingForEditing, i == sObjList.size() - 1);
+        return deleted;
+    }
+
+    private boolean delete(SObject sObj, boolean isRemovingForEditing, boolean isLast) {
+        SObject onCanvas = onCanvas(sObj);
+        if (onCanvas == null)
+            return false;
+        getObjectManager().setSelected(onCanvas, false);
+        if (!getObjectManager().removeObject(onCanvas))
+            return false;
+        if (updateListener != null)
+            updateListener.onSObjectDeleted(onCanvas, isRemovingForEditing, true, false, isLast);
+        return true;
+    }
+
+    // The object on the canvas takes the given one's data, its rect among them.
+    @Override
+    public boolean onChangeObject(SObject sObj) {
+        SObject onCanvas = onCanvas(sObj);
+        if (onCanvas == null
+                || (onCanvas != sObj && !getObjectManager().changeObject2(onCanvas, sObj)))
+            return false;
+        if (updateListener != null)
+            updateListener.onSObjectChanged(onCanvas, true, false);
+        return true;
+    }
+
+    @Override
+    public boolean onUpdateSObjectList(LinkedList<SObject> sObjList, boolean isFromEdit) {
+        if (sObjList == null)
+            return false;
+        boolean changed = true;
+        for (SObject sObj : sObjList)
+            changed &= onChangeObject(sObj);
+        return changed;
+    }
+
+    @Override
+    public boolean onMoveSObjectList(LinkedList<SObject> sObjList, float offsetX, float offsetY,
+            boolean isFromEdit) {
+        if (sObjList == null)
+            return false;
+        boolean moved = true;
+        for (SObject sObj : sObjList) {
+            SObject onCanvas = onCanvas(sObj);
+            if (onCanvas == null) {
+                moved = false;
+                continue;
+            }
+            offset(onCanvas, offsetX, offsetY);
+            if (updateListener != null)
+                updateListener.onSObjectChanged(onCanvas, true, false);
+        }
+        return moved;
+    }
+
+    // A group's members move with it.
+    private static void offset(SObject sObj, float offsetX, float offsetY) {
+        if (sObj.getRect() != null) {
+            RectF rect = new RectF(sObj.getRect());
+            rect.offset(offsetX, offsetY);
+            sObj.setRect(rect);
+        }
+        if (sObj instanceof SObjectGroup)
+            for (SObject member : ((SObjectGroup) sObj).getGroupObjectList())
+                offset(member, offsetX, offsetY);
+    }
+
+    // The objects on the canvas among the given ones, in their drawing order.
+    private LinkedList<SObject> inOrder(LinkedList<SObject> sObjList) {
+        LinkedList<SObject> inOrder = new LinkedList<SObject>();
+        LinkedList<SObject> all = getObjectManager().getObjectList(false);
+        for (SObject sObj : (all == null) ? inOrder : all)
+            if (sObjList.contains(sObj))
+                inOrder.add(sObj);
+        return inOrder;
+    }
+
+    private LinkedList<SObject> selectedInOrder() {
+        return inOrder(getObjectManager().getSelectedObjects(false));
+    }
+
+    // Moves the object to the depth and tells the listener the object it now lies next to.
+    private void reorder(SObject sObj, int depth) {
+        SObjectManager manager = getObjectManager();
+        if (manager.setVisible(sObj, depth) && depthChangeListener != null) {
+            int index = manager.indexOf(sObj);
+            depthChangeListener.onSObjectDepthChanged(
+                    manager.getObjectAt((index > 0) ? index - 1 : index + 1, false), sObj);
+        }
+    }
+
+    @Override
+    public boolean onBringObjectsFront() {
+        LinkedList<SObject> selected = selectedInOrder();
+        for (SObject sObj : selected)
+            reorder(sObj, getObjectManager().getObjectCount(false));
+        return !selected.isEmpty();
+    }
+
+    // Each selected object passes the next one that is not selected.
+    @Override
+    public boolean onBringObjectsForward() {
+        LinkedList<SObject> selected = selectedInOrder();
+        for (Iterator<SObject> it = selected.descendingIterator(); it.hasNext();) {
+            SObject sObj = it.next();
+            int index = getObjectManager().indexOf(sObj);
+            SObject next = getObjectManager().getObjectAt(index + 1, false);
+            if (next != null && !selected.contains(next))
+                reorder(sObj, index + 2);
+        }
+        return !selected.isEmpty();
+    }
+
+    @Override
+    public boolean onSendObjectsBack() {
+        LinkedList<SObject> selected = selectedInOrder();
+        for (Iterator<SObject> it = selected.descendingIterator(); it.hasNext();)
+            reorder(it.next(), 0);
+        return !selected.isEmpty();
+    }
+
+    @Override
+    public boolean onSendObjectsBackward() {
+        LinkedList<SObject> selected = selectedInOrder();
+        for (SObject sObj : selected) {
+            int index = getObjectManager().indexOf(sObj);
+            SObject previous = getObjectManager().getObjectAt(index - 1, false);
+            if (previous != null && !selected.contains(previous))
+                reorder(sObj, index - 1);
+        }
+        return !selected.isEmpty();
+    }
+
+    @Override
+    public boolean onGroupSelectedObjects() {
+        return onGroupSObjectList(selectedInOrder(), false);
+    }
+
+    // The group holds copies of two or more objects on the canvas, in their drawing order
+    // (removing the objects recycles their bitmaps), and takes the topmost one's place; it is
+    // selected unless the selection is cleared.
+    @Override
+    public boolean onGroupSObjectList(LinkedList<SObject> sObjList, boolean clearSelectedList) {
+        SObjectManager manager = getObjectManager();
+        LinkedList<SObject> given = new LinkedList<SObject>();
+        for (SObject sObj : (sObjList == null) ? given : sObjList)
+            given.add(onCanvas(sObj));
+        LinkedList<SObject> members = inOrder(given);
+        if (members.size() < 2 || given.contains(null))
+            return false;
+        SObjectGroup group = new SObjectGroup();
+        RectF rect = null;
+        for (SObject member : members) {
+            if (!group.addSObject(member.copyObject()))
+                return false;
+            if (member.getRect() != null) {
+                if (rect == null)
+                    rect = new RectF(member.getRect());
+                else
+                    rect.union(member.getRect());
+            }
+        }
+        group.setRect(rect);
+        int depth = manager.indexOf(members.getLast()) - members.size() + 1;
+        for (SObject member : members) {
+            manager.setSelected(member, false);
+            manager.removeObject(member);
+        }
+        manager.insertObject(group, depth);
+        if (clearSelectedList)
+            onUnselectAll();
+        else
+            manager.setSelected(group, true);
+        return true;
+    }
+
+    @Override
+    public boolean onUngroupSelectedObjects() {
+        boolean ungrouped = false;
+        for (SObject sObj : selectedInOrder())
+            if (sObj instanceof SObjectGroup)
+                ungrouped |= onUngroupSObject((SObjectGroup) sObj, false);
+        return ungrouped;
+    }
+
+    // Copies of the members, with their ids, take the group's place (removing the group recycles
+    // their bitmaps); they are selected unless the selection is cleared.
+    @Override
+    public boolean onUngroupSObject(SObjectGroup groupSObj, boolean clearSelectedList) {
+        SObjectManager manager = getObjectManager();
+        SObject group = onCanvas(groupSObj);
+        if (!(group instanceof SObjectGroup))
+            return false;
+        int index = manager.indexOf(group);
+        LinkedList<SObject> members = new LinkedList<SObject>();
+        for (SObject member : ((SObjectGroup) group).getGroupObjectList())
+            members.add(member.copyObject());
+        manager.setSelected(group, false);
+        manager.removeObject(group);
+        if (clearSelectedList)
+            onUnselectAll();
+        for (SObject member : members) {
+            manager.insertObject(member, index++);
+            if (!clearSelectedList)
+                manager.setSelected(member, true);
+        }
+        return true;
+    }
+    // ---- end of SCanvasController and CanvasInfo ----
+}
