@@ -353,8 +353,7 @@ public class ObjectManager implements SObjectManager {
 
     @Override
     public int getClipboardCount() {
-        // Returns the clipboard's type code from getObjectTypeMask, not a number of objects.
-        return getClipboardType();
+        return clipboardList.size();
     }
     
     @Override
@@ -849,6 +848,7 @@ public class ObjectManager implements SObjectManager {
                     objectStream.read(objectBuffer);
 
                     byte[] inputBuffer = new byte[(int) inputSize];
+                    fileStream.seek(0);
                     fileStream.read(inputBuffer);
 
                     int samePos = 0;
@@ -856,7 +856,6 @@ public class ObjectManager implements SObjectManager {
                         samePos++;
                     }
                     objectStream.close();
-                    fileStream.close();
 
                     // An identical image is already stored: reuse its ID
                     if (samePos == inputSize) {
