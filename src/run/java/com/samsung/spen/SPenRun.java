@@ -5,9 +5,15 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 
+import com.samsung.samm.common.SObject;
+import com.samsung.samm.common.SObjectGroup;
+import com.samsung.samm.common.SObjectStroke;
+import com.samsung.samm.common.SObjectText;
 import com.samsung.samm.common.SObjectVideo;
 import com.samsung.samm.lib.media.VideoObjectCodec;
 import com.samsung.spen.lib.gesture.SPenGestureInfo;
+import com.samsung.spen.canvas.StandInCanvas;
+import com.samsung.spen.internal.sobject.SObjectManager;
 import com.samsung.spen.lib.gesture.SPenGestureLibrary;
 
 import java.io.File;
@@ -19,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * The S Pen SDK parts as a library: registers and recognises a gesture, and writes and reads back
- * a video object. Run by the README's command; not part of the test run.
+ * The S Pen SDK parts as a library: registers and recognises a gesture, adds a group of objects to
+ * the object manager of a canvas, and writes and reads back a video object. Run by the README's command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SPenRun {
@@ -49,6 +55,21 @@ public class SPenRun {
 		for (SPenGestureInfo found : gestures.recognizeSPenGesture(circle(60, 80, 30)))
 			System.out.println("small circle drawn: " + found.mName + " scores " + found.mScore);
 		gestures.closeSPenGestureEngine();
+
+		SObjectStroke stroke = new SObjectStroke();
+		stroke.setPoints(new PointF[] { new PointF(20, 20), new PointF(120, 80) });
+		stroke.setRect(new RectF(20, 20, 120, 80));
+		SObjectText text = new SObjectText();
+		text.setText("Allegro");
+		text.setRect(new RectF(20, 90, 160, 120));
+		SObjectGroup group = new SObjectGroup();
+		group.addSObject(stroke);
+		group.addSObject(text);
+		SObjectManager objects = new StandInCanvas(context).getObjectManager();
+		System.out.println("group added as object " + objects.addObject(group) + "; objects on the canvas: "
+				+ objects.getObjectCount(true));
+		for (SObject member : group.getGroupObjectList())
+			System.out.println("  member " + objects.getObjectId(member) + ": " + member.getObjectInfo());
 
 		// The clip's type, as a device's media retriever would read it from the file
 		File clip = new File(context.getFilesDir(), "clip.mp4");
