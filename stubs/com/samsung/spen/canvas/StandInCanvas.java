@@ -4,24 +4,29 @@
 package com.samsung.spen.canvas;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.widget.FrameLayout;
 
 import com.samsung.samm.common.SObject;
 import com.samsung.samm.common.SObjectGroup;
+import com.samsung.samm.common.SObjectVideo;
+import com.samsung.spen.canvas.layout.SCanvasLayout;
+import com.samsung.spen.canvas.settings.ViewSettings;
 import com.samsung.spen.internal.canvas.SCanvasController;
 import com.samsung.spen.internal.sobject.ObjectManager;
 import com.samsung.spen.internal.sobject.SObjectManager;
 import com.samsung.spensdk.applistener.SObjectDepthChangeListener;
 import com.samsung.spensdk.applistener.SObjectSelectListener;
 import com.samsung.spensdk.applistener.SObjectUpdateListener;
+import com.samsung.spensdk.applistener.SObjectVideoListener;
 
 import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedList;
 
 public class StandInCanvas extends FrameLayout
-        implements SCanvasController, com.samsung.samm.lib.CanvasInfo {
+        implements SCanvasController, com.samsung.samm.lib.CanvasInfo, ViewSettings, SCanvasLayout {
     public StandInCanvas(Context context) {
         super(context);
     }
@@ -377,4 +382,57 @@ public class StandInCanvas extends FrameLayout
         return true;
     }
     // ---- end of SCanvasController and CanvasInfo ----
+
+    // ---- ViewSettings and SCanvasLayout (VideoManager) ----
+    private boolean inputEnabled = true;
+    private boolean gestureEnabled = true;
+    private final Matrix canvasMatrix = new Matrix();
+    private SObjectVideoListener videoObjectListener;
+
+    @Override
+    public boolean isCanvasInputEnabled() {
+        return inputEnabled;
+    }
+
+    @Override
+    public void setCanvasInputEnabled(boolean enabled) {
+        inputEnabled = enabled;
+    }
+
+    @Override
+    public boolean isCanvasGestureEnabled() {
+        return gestureEnabled;
+    }
+
+    @Override
+    public void setCanvasGestureEnabled(boolean enabled) {
+        gestureEnabled = enabled;
+    }
+
+    // Zoom and pan: the matrix from canvas to view coordinates.
+    public void setCanvasMatrix(Matrix matrix) {
+        canvasMatrix.set(matrix);
+    }
+
+    @Override
+    public Matrix getCanvasMatrix(boolean inverse) {
+        Matrix matrix = new Matrix();
+        if (!inverse) {
+            matrix.set(canvasMatrix);
+        } else if (!canvasMatrix.invert(matrix)) {
+            return null;
+        }
+        return matrix;
+    }
+
+    @Override
+    public void onSetOnSCanvasLayoutVideoObjectListener(SObjectVideoListener listener) {
+        videoObjectListener = listener;
+    }
+
+    // A tap on a video object's play mark: with input on, the canvas asks its listener to play it.
+    public boolean tapVideoObject(SObjectVideo video) {
+        return inputEnabled && videoObjectListener != null && videoObjectListener.onVideoObjectPlay(video);
+    }
+    // ---- end of ViewSettings and SCanvasLayout ----
 }
