@@ -15,7 +15,6 @@ import com.samsung.samm.lib.CanvasInfo;
 import com.samsung.samm.lib.media.BitmapFiles;
 import com.samsung.samm.lib.media.ContentPaths;
 import com.samsung.samm.lib.media.FileUtils;
-import com.samsung.spen.internal.util.BitmapFileUtil;
 import com.samsung.spen.internal.canvas.SCanvasController;
 import com.samsung.spensdk.applistener.SObjectDepthChangeListener;
 import com.samsung.spensdk.applistener.SObjectSelectListener;
@@ -354,8 +353,7 @@ public class ObjectManager implements SObjectManager {
 
     @Override
     public int getClipboardCount() {
-        // Returns the clipboard's type code from getObjectTypeMask, not a number of objects.
-        return getClipboardType();
+        return clipboardList.size();
     }
     
     @Override
@@ -794,7 +792,7 @@ public class ObjectManager implements SObjectManager {
             return -1;
         }
 
-        boolean isSave = BitmapFileUtil.saveAsPng(inputPath, inputImage);
+        boolean isSave = BitmapFiles.saveAsPng(inputPath, inputImage);
         
         if (!isSave) {
             return -1;
@@ -850,6 +848,7 @@ public class ObjectManager implements SObjectManager {
                     objectStream.read(objectBuffer);
 
                     byte[] inputBuffer = new byte[(int) inputSize];
+                    fileStream.seek(0);
                     fileStream.read(inputBuffer);
 
                     int samePos = 0;
@@ -857,7 +856,6 @@ public class ObjectManager implements SObjectManager {
                         samePos++;
                     }
                     objectStream.close();
-                    fileStream.close();
 
                     // An identical image is already stored: reuse its ID
                     if (samePos == inputSize) {
@@ -901,7 +899,7 @@ public class ObjectManager implements SObjectManager {
         if (isUni) {
             imageId = nextImageId;
             String newImagePath = ContentPaths.imagePath(contentPath, imageId);
-            BitmapFileUtil.deleteFile(newImagePath);
+            FileUtils.deleteFile(newImagePath);
             if (!inputImageFile.renameTo(new File(newImagePath))) {
                 return -1;
             }
