@@ -22,26 +22,20 @@ import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 
-import com.ideaworks3d.marmalade.LoaderActivity;
 import com.samsung.spen.lib.input.SPenEventLibrary;
 
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class NTStylusTest {
+public class NTStylusTest extends MainRunning {
 	private static final int SECOND = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	private View surface;
 
 	@Before
-	public void start() {
-		LoaderActivity.m_Activity = null;
-		surface = Robolectric.buildActivity(LoaderActivity.class).setup().get().getCurrentFocus();
+	public void initialise() {
+		surface = main.getCurrentFocus();
 		new NTStylus().NTStylusInitialise();
 		ShadowNTStylus.received.clear();
 	}
