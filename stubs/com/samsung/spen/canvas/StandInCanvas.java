@@ -4,14 +4,32 @@
 package com.samsung.spen.canvas;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.samsung.samm.common.SObject;
 import com.samsung.samm.common.SObjectGroup;
+import com.samsung.spen.engine.drawable.HoverDrawableFactory;
+import com.samsung.spen.engine.layout.CanvasHoverController;
+import com.samsung.spen.hover.CanvasHoverScrollListener;
+import com.samsung.spen.hover.HoverPointerControl;
+import com.samsung.spen.hover.HoverPointerManager;
+import com.samsung.spen.hover.SettingInfoProvider;
 import com.samsung.spen.internal.canvas.SCanvasController;
 import com.samsung.spen.internal.sobject.ObjectManager;
 import com.samsung.spen.internal.sobject.SObjectManager;
+import com.samsung.spen.settings.SettingFillingInfo;
+import com.samsung.spen.settings.SettingStrokeInfo;
+import com.samsung.spen.settings.SettingTextInfo;
 import com.samsung.spensdk.applistener.SObjectDepthChangeListener;
 import com.samsung.spensdk.applistener.SObjectSelectListener;
 import com.samsung.spensdk.applistener.SObjectUpdateListener;
@@ -21,7 +39,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 public class StandInCanvas extends FrameLayout
-        implements SCanvasController, com.samsung.samm.lib.CanvasInfo {
+        implements SCanvasController, com.samsung.samm.lib.CanvasInfo, CanvasHoverController,
+        com.samsung.spen.engine.canvas.CanvasInfo, SettingInfoProvider {
     public StandInCanvas(Context context) {
         super(context);
     }
@@ -377,4 +396,208 @@ public class StandInCanvas extends FrameLayout
         return true;
     }
     // ---- end of SCanvasController and CanvasInfo ----
+
+    // ---- CanvasHoverController, engine CanvasInfo and SettingInfoProvider (HoverPointerManager) ----
+    private HoverPointerControl hoverPointer;
+    private int canvasMode = 10;
+    private boolean moveMode;
+    private boolean colorPickerMode;
+    private float zoomScale = 1.0f;
+    private final SettingStrokeInfo strokeInfo = new SettingStrokeInfo();
+    private final SettingTextInfo textInfo = new SettingTextInfo();
+    private final SettingFillingInfo fillingInfo = new SettingFillingInfo();
+    private int selectBoxTolerance;
+    private float hoverScrollMoveUnit;
+    private int hoverScrollEndWidth;
+    private boolean hoverScrollEnabled = true;
+    private int hoverScrollDirection;
+    private CanvasHoverScrollListener hoverScrollListener;
+    private View.OnHoverListener canvasHoverListener;
+    private View.OnHoverListener layoutHoverListener;
+
+    // The canvas makes its hover pointer on first use and hands it the icons, its settings, itself
+    // and its object manager's selection.
+    public HoverPointerControl getHoverPointer() {
+        if (hoverPointer == null) {
+            hoverPointer = new HoverPointerManager(getContext());
+            hoverPointer.initialize(new HoverDrawableFactory(), this, this, this, getObjectManager());
+        }
+        return hoverPointer;
+    }
+
+    public void setCanvasMode(int mode) {
+        canvasMode = mode;
+    }
+
+    @Override
+    public int getCanvasMode() {
+        return canvasMode;
+    }
+
+    public void setMoveMode(boolean enabled) {
+        moveMode = enabled;
+    }
+
+    @Override
+    public boolean isMoveMode() {
+        return moveMode;
+    }
+
+    public void setColorPickerMode(boolean enabled) {
+        colorPickerMode = enabled;
+    }
+
+    @Override
+    public boolean isColorPickerMode() {
+        return colorPickerMode;
+    }
+
+    // The canvas zooms and tells its hover pointer, which answers whether its scroll step follows.
+    public boolean setZoomScale(float zoomScale) {
+        this.zoomScale = zoomScale;
+        return getHoverPointer().setZoomScale(zoomScale);
+    }
+
+    @Override
+    public float getZoomScale() {
+        return zoomScale;
+    }
+
+    // Canvas to view: the zoom.
+    @Override
+    public Matrix getMatrix(boolean inverse) {
+        Matrix zoom = new Matrix();
+        zoom.setScale(zoomScale, zoomScale);
+        Matrix matrix = new Matrix();
+        if (!inverse)
+            return zoom;
+        return zoom.invert(matrix) ? matrix : null;
+    }
+
+    @Override
+    public SettingStrokeInfo getStrokeInfo() {
+        return strokeInfo;
+    }
+
+    @Override
+    public SettingTextInfo getTextInfo() {
+        return textInfo;
+    }
+
+    @Override
+    public SettingFillingInfo getFillingInfo() {
+        return fillingInfo;
+    }
+
+    @Override
+    public boolean onSetSelectBoxTolerance(int tolerance) {
+        if (tolerance < 0)
+            return false;
+        selectBoxTolerance = tolerance;
+        return true;
+    }
+
+    public int getSelectBoxTolerance() {
+        return selectBoxTolerance;
+    }
+
+    @Override
+    public boolean onSetCanvasHoverScrollMoveUnit(float unit) {
+        if (unit <= 0)
+            return false;
+        hoverScrollMoveUnit = unit;
+        return true;
+    }
+
+    public float getHoverScrollMoveUnit() {
+        return hoverScrollMoveUnit;
+    }
+
+    @Override
+    public boolean onSetCanvasHoverScrollEndWidth(int width) {
+        if (width < 0)
+            return false;
+        hoverScrollEndWidth = width;
+        return true;
+    }
+
+    @Override
+    public void onSetOnSCanvasLayoutHoverScrollListener(CanvasHoverScrollListener listener) {
+        hoverScrollListener = listener;
+    }
+
+    @Override
+    public boolean onSetEnableHoverScroll(boolean enabled) {
+        hoverScrollEnabled = enabled;
+        return true;
+    }
+
+    @Override
+    public boolean onIsEnableHoverScroll() {
+        return hoverScrollEnabled;
+    }
+
+    // The pen drawn as a pointer: a dot of its colour filling the size asked for.
+    @Override
+    public Drawable onGetHoverPointerBitmap(SettingStrokeInfo strokeInfo, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor((strokeInfo == null) ? Color.BLACK : strokeInfo.getStrokeColor());
+        new Canvas(bitmap).drawOval(new RectF(0, 0, width, height), paint);
+        return new BitmapDrawable(getResources(), bitmap);
+    }
+
+    @Override
+    public void onSetOnHoverListener(View.OnHoverListener listener) {
+        onSetOnHoverListener(listener, null);
+    }
+
+    @Override
+    public void onSetOnHoverListener(View.OnHoverListener canvasListener, View.OnHoverListener layoutListener) {
+        canvasHoverListener = canvasListener;
+        layoutHoverListener = layoutListener;
+    }
+
+    // Hover scroll first; then the event goes to the canvas's hover listener over the canvas and
+    // to the layout's beyond it.
+    @Override
+    public boolean dispatchHoverEvent(MotionEvent event) {
+        hoverScroll(event);
+        View.OnHoverListener listener = (event.getX() < getCanvasWidth() && event.getY() < getCanvasHeight())
+                ? canvasHoverListener : layoutHoverListener;
+        return (listener != null) ? listener.onHover(this, event) : super.dispatchHoverEvent(event);
+    }
+
+    // With hover scroll on, the pen within the end width of an edge scrolls the canvas one move
+    // unit toward it. The scroll listener hears each new direction (1 left, 2 right, 4 up, 8 down),
+    // then the end: onHoverScrollMove when the pen leaves the edge, direction 0 when it leaves the
+    // canvas.
+    private void hoverScroll(MotionEvent event) {
+        float x = event.getX(), y = event.getY();
+        int direction = 0;
+        if (hoverScrollEnabled && event.getAction() != MotionEvent.ACTION_HOVER_EXIT) {
+            if (x < hoverScrollEndWidth)
+                direction = 1;
+            else if (x > getCanvasWidth() - hoverScrollEndWidth)
+                direction = 2;
+            else if (y < hoverScrollEndWidth)
+                direction = 4;
+            else if (y > getCanvasHeight() - hoverScrollEndWidth)
+                direction = 8;
+        }
+        int unit = Math.round(hoverScrollMoveUnit);
+        if (direction != 0)
+            scrollBy((direction == 1) ? -unit : (direction == 2) ? unit : 0,
+                    (direction == 4) ? -unit : (direction == 8) ? unit : 0);
+        if (hoverScrollListener != null && direction != hoverScrollDirection) {
+            if (direction != 0)
+                hoverScrollListener.onHoverScroll(direction);
+            else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT)
+                hoverScrollListener.onHoverScroll(0);
+            else
+                hoverScrollListener.onHoverScrollMove();
+        }
+        hoverScrollDirection = direction;
+    }
+    // ---- end of CanvasHoverController, engine CanvasInfo and SettingInfoProvider ----
 }
