@@ -515,8 +515,6 @@ public class StandInCanvas extends FrameLayout
 
     @Override
     public boolean onSetCanvasHoverScrollEndWidth(int width) {
-        if (width < 0)
-            return false;
         hoverScrollEndWidth = width;
         return true;
     }

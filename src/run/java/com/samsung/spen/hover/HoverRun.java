@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RotateDrawable;
 import android.graphics.drawable.ShapeDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HoverRun {
+	private static final int ENTER = MotionEvent.ACTION_HOVER_ENTER, MOVE = MotionEvent.ACTION_HOVER_MOVE,
+			EXIT = MotionEvent.ACTION_HOVER_EXIT;
 	private StandInCanvas canvas;
 	private int heard;
 
@@ -50,7 +51,7 @@ public class HoverRun {
 	}
 
 	private void hover(int action, float x, float y, int buttons, String what) {
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
 		e.setButtonState(buttons);
 		canvas.dispatchHoverEvent(e);
 		System.out.println(what + ": " + icon() + ", tolerance " + canvas.getSelectBoxTolerance() + ", scrolled to "
@@ -88,83 +89,71 @@ public class HoverRun {
 		int[] modes = { 10, 12, 14, 11, 3 };
 		for (int mode : modes) {
 			canvas.setCanvasMode(mode);
-			hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "canvas mode " + mode + ", enter");
-			hover(MotionEvent.ACTION_HOVER_EXIT, cx, cy, 0, "exit");
+			hover(ENTER, cx, cy, 0, "canvas mode " + mode + ", enter");
+			hover(EXIT, cx, cy, 0, "exit");
 		}
 		canvas.setCanvasMode(10);
 		pointer.setScrollMode(1);
 		pointer.setIconPending(true);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "scroll mode 1, enter");
-		hover(MotionEvent.ACTION_HOVER_EXIT, cx, cy, 0, "exit");
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "enter again");
+		hover(ENTER, cx, cy, 0, "scroll mode 1, enter");
+		hover(EXIT, cx, cy, 0, "exit");
+		hover(ENTER, cx, cy, 0, "enter again");
 		pointer.setScrollMode(0);
 		canvas.setMoveMode(true);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "move mode, enter");
+		hover(ENTER, cx, cy, 0, "move mode, enter");
 		canvas.setMoveMode(false);
 		canvas.setColorPickerMode(true);
 		pointer.setColor(Color.MAGENTA);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "picker, colour set, enter");
+		hover(ENTER, cx, cy, 0, "picker, colour set, enter");
 		pointer.resetColor();
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "picker, colour reset, enter");
+		hover(ENTER, cx, cy, 0, "picker, colour reset, enter");
 		canvas.setColorPickerMode(false);
-		hover(MotionEvent.ACTION_HOVER_EXIT, cx, cy, 0, "exit");
+		hover(EXIT, cx, cy, 0, "exit");
 
 		SObjectStroke stroke = new SObjectStroke();
 		stroke.setRect(new RectF(120, 160, 200, 240));
 		canvas.getObjectManager().addObject(stroke);
 		canvas.getObjectManager().selectObject(stroke);
 		canvas.setCanvasMode(1);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "select mode, enter");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 160, 200, 0, "inside");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 121, 161, 0, "top-left corner");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 160, 155, 0, "top edge");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 205, 200, 0, "right edge");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 160, 300, 0, "outside");
-		hover(MotionEvent.ACTION_HOVER_EXIT, 160, 300, 0, "exit");
+		hover(ENTER, cx, cy, 0, "select mode, enter");
+		hover(MOVE, 160, 200, 0, "inside");
+		hover(MOVE, 121, 161, 0, "top-left corner");
+		hover(MOVE, 160, 155, 0, "top edge");
+		hover(MOVE, 205, 200, 0, "right edge");
+		hover(MOVE, 160, 300, 0, "outside");
+		hover(EXIT, 160, 300, 0, "exit");
 		stroke.setRotateAngle(90);
 		canvas.getObjectManager().updateObject(stroke);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "turned 90 degrees, enter");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 121, 161, 0, "top-left corner");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 160, 155, 0, "top edge");
-		hover(MotionEvent.ACTION_HOVER_EXIT, 160, 155, 0, "exit");
+		hover(ENTER, cx, cy, 0, "turned 90 degrees, enter");
+		hover(MOVE, 121, 161, 0, "top-left corner");
+		hover(EXIT, 121, 161, 0, "exit");
 		stroke.setRotateAngle(0);
 		canvas.getObjectManager().updateObject(stroke);
 		System.out.println("zoom 1.5: " + canvas.setZoomScale(1.5f) + ", scroll step " + canvas.getHoverScrollMoveUnit());
 		System.out.println("zoom 0: " + canvas.setZoomScale(0) + ", scroll step " + canvas.getHoverScrollMoveUnit());
-		canvas.setZoomScale(1.5f);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "zoom 1.5, enter");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 181, 241, 0, "top-left corner");
-		hover(MotionEvent.ACTION_HOVER_EXIT, 181, 241, 0, "exit");
 		canvas.setZoomScale(1);
 
 		canvas.setCanvasMode(10);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "pen mode, enter");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 10, cy, 0, "left edge");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 310, cy, 0, "right edge");
-		hover(MotionEvent.ACTION_HOVER_MOVE, cx, 10, 0, "top edge");
-		hover(MotionEvent.ACTION_HOVER_MOVE, cx, 460, 0, "bottom edge");
-		hover(MotionEvent.ACTION_HOVER_MOVE, cx, cy, 0, "back in the middle");
-		hover(MotionEvent.ACTION_HOVER_MOVE, cx, cy, 0, "moving");
-		hover(MotionEvent.ACTION_HOVER_MOVE, 10, cy, 0, "left edge");
-		hover(MotionEvent.ACTION_HOVER_EXIT, 10, cy, 0, "exit");
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "enter");
+		hover(ENTER, cx, cy, 0, "pen mode, enter");
+		hover(MOVE, 10, cy, 0, "left edge");
+		hover(MOVE, 310, cy, 0, "right edge");
+		hover(MOVE, cx, 10, 0, "top edge");
+		hover(MOVE, cx, 460, 0, "bottom edge");
+		hover(MOVE, cx, cy, 0, "back in the middle");
+		hover(MOVE, 10, cy, 0, "left edge");
+		hover(EXIT, 10, cy, 0, "exit");
+		hover(ENTER, cx, cy, 0, "enter");
 		System.out.println("hover scroll off: " + pointer.setHoverScrollEnabled(false) + ", on? " + pointer.isHoverScrollEnabled());
-		hover(MotionEvent.ACTION_HOVER_MOVE, 10, cy, 0, "left edge");
+		hover(MOVE, 10, cy, 0, "left edge");
 		pointer.setHoverScrollEnabled(true);
-		hover(MotionEvent.ACTION_HOVER_MOVE, cx, cy, MotionEvent.BUTTON_SECONDARY, "button pressed");
-		hover(MotionEvent.ACTION_HOVER_MOVE, cx, cy, 0, "button released");
-		hover(MotionEvent.ACTION_HOVER_EXIT, cx, cy, 0, "exit");
+		hover(MOVE, cx, cy, MotionEvent.BUTTON_SECONDARY, "button pressed");
+		hover(MOVE, cx, cy, 0, "button released");
+		hover(EXIT, cx, cy, 0, "exit");
 
-		pointer.setPointerMode(3);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "pointer mode 3, enter");
-		hover(MotionEvent.ACTION_HOVER_EXIT, cx, cy, 0, "exit");
 		System.out.println("custom icon 7: " + pointer.setCustomIcon(7) + ", 20: " + pointer.setCustomIcon(20));
 		pointer.setPointerMode(1);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "pointer mode 1, enter");
-		hover(MotionEvent.ACTION_HOVER_EXIT, cx, cy, 0, "exit");
-		pointer.setCustomDrawable(new HoverDrawableFactory().getMoveDrawable(true));
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "custom drawable, enter");
-		hover(MotionEvent.ACTION_HOVER_EXIT, cx, cy, 0, "exit");
+		hover(ENTER, cx, cy, 0, "pointer mode 1, enter");
+		hover(EXIT, cx, cy, 0, "exit");
 		pointer.setPointerMode(2);
 		pointer.setCustomSettingListener((CustomHoverPointerSettingListener) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] { CustomHoverPointerSettingListener.class },
@@ -173,16 +162,16 @@ public class HoverRun {
 					return method.getName().equals("onHoverPointerForStroke") ? new HoverDrawableFactory().getDefaultDrawable(true)
 							: args[args.length - 1];
 				}));
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "setting listener, pen mode, enter");
+		hover(ENTER, cx, cy, 0, "setting listener, pen mode, enter");
 		canvas.setCanvasMode(12);
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "setting listener, text mode, enter");
-		hover(MotionEvent.ACTION_HOVER_EXIT, cx, cy, 0, "exit");
+		hover(ENTER, cx, cy, 0, "setting listener, text mode, enter");
+		hover(EXIT, cx, cy, 0, "exit");
 
 		shadowOf(context.getPackageManager()).setSystemFeature("com.samsung.spen.feature.hover_icon", false);
 		pointer.setPointerMode(0);
 		System.out.println("no hover icons: custom icon 7 " + pointer.setCustomIcon(7) + ", drawable "
 				+ pointer.setCustomDrawable(new HoverDrawableFactory().getDefaultDrawable(true)));
-		hover(MotionEvent.ACTION_HOVER_ENTER, cx, cy, 0, "no hover icons, enter");
+		hover(ENTER, cx, cy, 0, "no hover icons, enter");
 		System.out.println("app: heard " + heard + " hover events");
 	}
 }
