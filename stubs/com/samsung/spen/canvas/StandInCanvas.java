@@ -459,7 +459,6 @@ public class StandInCanvas extends FrameLayout
     private int canvasMode = 10;
     private boolean moveMode;
     private boolean colorPickerMode;
-    private float zoomScale = 1.0f;
     private final SettingStrokeInfo strokeInfo = new SettingStrokeInfo();
     private final SettingTextInfo textInfo = new SettingTextInfo();
     private final SettingFillingInfo fillingInfo = new SettingFillingInfo();
@@ -511,14 +510,13 @@ public class StandInCanvas extends FrameLayout
 
     // The canvas zooms and tells its hover pointer, which answers whether its scroll step follows.
     public boolean setZoomScale(float zoomScale) {
-        this.zoomScale = zoomScale;
         canvasMatrix.setScale(zoomScale, zoomScale);
         return getHoverPointer().setZoomScale(zoomScale);
     }
 
     @Override
     public float getZoomScale() {
-        return zoomScale;
+        return canvasMatrix.mapRadius(1);
     }
 
     // Canvas to view: the one canvas matrix that the video part keeps too.
