@@ -361,7 +361,8 @@ public class BeautifyManager {
 			int i = 0, intLen = 0;
 			int b0, b1;
 			// UTF-16中前两个字节是头，所以在转换中是不存储，wordSize为真实大小
-			intLen = (bytes.length - 2) / 2;
+			// An empty string encodes to zero bytes, with no header.
+			intLen = Math.max(0, (bytes.length - 2) / 2);
 			int[] UnicodeIntArray = new int[intLen];
 			Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] intLen:" + intLen);
 			for (i = 0; i < intLen; i++) {

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -84,6 +85,13 @@ public class BeautifyManagerTest {
 		assertTrue(bounds.toString(), new RectF(0, 0, 56, 112).contains(bounds));
 
 		assertTrue(manager.createTTHPathFromUnicodeArray(null).isEmpty());
+	}
+
+	@Test
+	public void emptyTextGivesNoCodes() {
+		assertEquals(0, manager.readUnicodeArrayFromString("").length);
+		// Java's UTF-16 gives an empty string no byte order mark: zero bytes
+		assertEquals(0, manager.unicodeByteArrayToIntArray("".getBytes(StandardCharsets.UTF_16)).length);
 	}
 
 	@Test
