@@ -36,7 +36,7 @@ public class BeautifyManager {
 	
 	/**
 	 * The engine starts on a background thread, so calls made right after construction can reach
-	 * the engine before initEngine finishes. Any exception in that thread is swallowed.
+	 * the engine before initEngine finishes. Any exception in that thread is logged.
 	 */
 	public BeautifyManager(Context context) { 
 		appContext = context;
@@ -50,7 +50,7 @@ public class BeautifyManager {
 					if (BeautifyNative.cbIsEngineinitialized() == false)
 						initEngine();
 				}catch (Exception e) {
-					
+					Log.e(LOG_TAG, "initEngine failed", e);
 				}
 			}
 		});
@@ -69,7 +69,7 @@ public class BeautifyManager {
 				try{
 					initEngine();
 				}catch (Exception e) {
-					
+					Log.e(LOG_TAG, "initEngine failed", e);
 				}
 			}
 		});
@@ -100,10 +100,13 @@ public class BeautifyManager {
 						is = myUrl.openStream();
 					else
 						is = null;
-					byte[] pbData = getByteFromInputStream(is, is.available());
-					BeautifyNative.cbLoadPDB(pbData.length, pbData);
-					}catch (IOException e) {
+					if (is != null) {
+						byte[] pbData = getByteFromInputStream(is, is.available());
+						BeautifyNative.cbLoadPDB(pbData.length, pbData);
+					} else
 						e1.printStackTrace();
+					}catch (IOException e) {
+						e.printStackTrace();
 					}
 		        }
 		}

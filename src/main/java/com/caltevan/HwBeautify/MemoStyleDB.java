@@ -130,6 +130,8 @@ public class MemoStyleDB extends SQLiteOpenHelper {
 		if (c == null || c.getCount() <= 0) {
 			Toast.makeText(mContext, "No Item to delete", Toast.LENGTH_SHORT)
 					.show();
+			if (c != null)
+				c.close();
 			// An empty table counts as success.
 			return true;
 			
@@ -139,6 +141,7 @@ public class MemoStyleDB extends SQLiteOpenHelper {
 		db.delete(TABLE_NAME, KEY_ID + "=?",
 				new String[] { Integer.toString(c.getInt(c
 						.getColumnIndex(KEY_ID))) });
+		c.close();
 		db.close();
 
 		return true;
@@ -162,6 +165,7 @@ public class MemoStyleDB extends SQLiteOpenHelper {
 		db.update(TABLE_NAME, cv,
 				KEY_ID + "=?", new String[] { cursor.getString(cursor
 						.getColumnIndex(KEY_ID)) });
+		cursor.close();
 		db.close();
 		Log.v("MemoStyleDB", "position = " + position + " attr = "
 				+ inAttribute + " new value = " + inNewValue);
