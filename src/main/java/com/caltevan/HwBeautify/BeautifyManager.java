@@ -36,7 +36,7 @@ public class BeautifyManager {
 	
 	/**
 	 * The engine starts on a background thread, so calls made right after construction can reach
-	 * the engine before initEngine finishes. Any exception in that thread is swallowed.
+	 * the engine before initEngine finishes. Any exception in that thread is logged.
 	 */
 	public BeautifyManager(Context context) { 
 		appContext = context;
@@ -50,7 +50,7 @@ public class BeautifyManager {
 					if (BeautifyNative.cbIsEngineinitialized() == false)
 						initEngine();
 				}catch (Exception e) {
-					
+					Log.e(LOG_TAG, "initEngine failed", e);
 				}
 			}
 		});
@@ -69,7 +69,7 @@ public class BeautifyManager {
 				try{
 					initEngine();
 				}catch (Exception e) {
-					
+					Log.e(LOG_TAG, "initEngine failed", e);
 				}
 			}
 		});
@@ -100,10 +100,13 @@ public class BeautifyManager {
 						is = myUrl.openStream();
 					else
 						is = null;
-					byte[] pbData = getByteFromInputStream(is, is.available());
-					BeautifyNative.cbLoadPDB(pbData.length, pbData);
-					}catch (IOException e) {
+					if (is != null) {
+						byte[] pbData = getByteFromInputStream(is, is.available());
+						BeautifyNative.cbLoadPDB(pbData.length, pbData);
+					} else
 						e1.printStackTrace();
+					}catch (IOException e) {
+						e.printStackTrace();
 					}
 		        }
 		}
@@ -361,7 +364,8 @@ public class BeautifyManager {
 			int i = 0, intLen = 0;
 			int b0, b1;
 			// UTF-16中前两个字节是头，所以在转换中是不存储，wordSize为真实大小
-			intLen = (bytes.length - 2) / 2;
+			// An empty string encodes to zero bytes, with no header.
+			intLen = Math.max(0, (bytes.length - 2) / 2);
 			int[] UnicodeIntArray = new int[intLen];
 			Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] intLen:" + intLen);
 			for (i = 0; i < intLen; i++) {
