@@ -19,7 +19,7 @@ public class NTDropboxSyncTest extends MainRunning {
     // NTDROPBOXSYNC_* codes
     private static final int SUCCESS = 0, NOFILESYSTEM = 2, UNCHANGED = 3, CHANGED = 5, LOCALFILENOTFOUND = 6,
             FILENOTOPEN = 7, WRONGFILEOPEN = 8, FILEOUTOFDATE = 10, FILEALREADYEXISTS = 11, FILENOTFOUND = 12,
-            NOTFILE = 13, NOTSYNCED = 14;
+            NOTFILE = 13, NOTSYNCED = 14, IOEXCEPTION = 16;
 
     private final NTDropboxSync sync = new NTDropboxSync();
     private File local;
@@ -96,6 +96,17 @@ public class NTDropboxSyncTest extends MainRunning {
         assertEquals(SUCCESS, sync.NTDropboxSyncOpenFile("b.nas"));
         assertEquals(SUCCESS, sync.NTDropboxSyncCopyFileFromDropbox("b.nas"));
         assertEquals(SUCCESS, sync.NTDropboxSyncCloseFile("b.nas"));
+        assertEquals("score B", read(local, "b.nas"));
+    }
+
+    @Test
+    public void retriesADownloadThatFailedLocally() throws IOException {
+        write(dropbox, "b.nas", "score B");
+        assertEquals(SUCCESS, sync.NTDropboxSyncOpenFile("b.nas"));
+        local.delete(); // no local folder to write into
+        assertEquals(IOEXCEPTION, sync.NTDropboxSyncCopyFileFromDropbox("b.nas"));
+        local.mkdirs();
+        assertEquals(SUCCESS, sync.NTDropboxSyncCopyFileFromDropbox("b.nas"));
         assertEquals("score B", read(local, "b.nas"));
     }
 

@@ -108,8 +108,8 @@ public class NTDropboxSyncActivity extends LoaderActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The check runs before super.onCreate, so a second instance throws before any base setup
-		// happens.
+		// The check runs before super.onCreate, so a second live instance throws before any base
+		// setup happens. onDestroy clears singleton.
 		if (singleton != null)
 		{
 			throw new IllegalStateException("Tried to create a new NTDropboxSyncActivity");
@@ -302,18 +302,15 @@ public class NTDropboxSyncActivity extends LoaderActivity {
 					nDbxSyncResult = NTDROPBOXSYNC_FILENOTOPEN;
 					return nDbxSyncResult;
 				}
-				try {
-					FileInputStream is = mDbxFile.getReadStream();
-					FileOutputStream os = new FileOutputStream(actualFile);
+				try (FileInputStream is = mDbxFile.getReadStream();
+						FileOutputStream os = new FileOutputStream(actualFile)) {
 					int i;
 					// This copies one byte per call. FileOutputStream creates or truncates the
 					// local file, so an existing copy is overwritten, and the parent directory
-					// must already exist.
+					// must already exist. Both streams are closed, whatever fails.
 					while ((i=is.read()) != -1) {
 						os.write(i);
 					}
-					is.close();
-					os.close();
 					nDbxSyncResult = NTDROPBOXSYNC_SUCCESS;
 				} catch (DbxFile.StreamExclusionException e) {
 					Log.e(TAG, "copyFileFromDropbox: Read or write stream already open");
@@ -744,8 +741,8 @@ public class NTDropboxSyncActivity extends LoaderActivity {
 			nDbxSyncResult = NTDROPBOXSYNC_FILENOTOPEN;
 		} else {
 			try {
-				// Only a name match closes the file. Clearing mDbxFile afterwards is what allows
-				// the next openFile or createFile.
+				// Only a name match closes the file, or one already closed underneath. Clearing
+				// mDbxFile afterwards is what allows the next openFile or createFile.
 				if (!mDbxFile.getPath().getName().equals(filename)) {
 					Log.e(TAG, "closeFile: Tried to close file "+filename+" but currently open file is "+mDbxFile.getPath().getName());
 					nDbxSyncResult = NTDROPBOXSYNC_WRONGFILEOPEN;
@@ -754,6 +751,7 @@ public class NTDropboxSyncActivity extends LoaderActivity {
 			}
 			catch (IllegalStateException e) {
 				Log.e(TAG, "closeFile: File is currently not open");
+				mDbxFile = null;
 				nDbxSyncResult = NTDROPBOXSYNC_FILENOTOPEN;
 				return nDbxSyncResult;
 			}
@@ -786,6 +784,9 @@ public class NTDropboxSyncActivity extends LoaderActivity {
 		super.onDestroy();
 		// The checker exists only after checkLicense has been called, hence the null test.
 		if (mChecker!=null) mChecker.onDestroy();
+		if (mDbxFile!=null) mDbxFile.close();
+		// A screen rotation destroys this instance before making the next one.
+		if (singleton == this) singleton = null;
 	}
 	
 	/**

@@ -181,7 +181,9 @@ public class NTIntentHandlingActivity extends Activity
 	private static String getContentName(ContentResolver resolver, Uri uri)
 	{
 	    Cursor cursor = resolver.query(uri, new String[] { android.provider.OpenableColumns.DISPLAY_NAME, android.provider.MediaStore.MediaColumns.TITLE }, null, null, null);
-	    cursor.moveToFirst();
+	    // A provider may answer with no cursor or no row, which gives no name.
+	    if (cursor == null) return "NT_NO_FILE_NAME";
+	    if (!cursor.moveToFirst()) { cursor.close(); return "NT_NO_FILE_NAME"; }
 	 
 	    // getColumnIndex gives -1 when the provider did not return the column. In that case TITLE
 	    // is tried next.
@@ -193,7 +195,7 @@ public class NTIntentHandlingActivity extends Activity
 	    {
 	    	Log.v(TAG, "Trying content DISPLAY_NAME at column index: " + nameIndex);
 	    	retval = cursor.getString(nameIndex);
-	    	if(retval != null && !retval.isEmpty()) return retval;
+	    	if(retval != null && !retval.isEmpty()) { cursor.close(); return retval; }
 	    }
 	    
 	    nameIndex = cursor.getColumnIndex(android.provider.MediaStore.MediaColumns.TITLE);
@@ -202,9 +204,10 @@ public class NTIntentHandlingActivity extends Activity
 	    {
 	    	Log.v(TAG, "Trying content TITLE at column index: " + nameIndex);
 	    	retval = cursor.getString(nameIndex);
-	    	if(retval != null && !retval.isEmpty()) return retval;
+	    	if(retval != null && !retval.isEmpty()) { cursor.close(); return retval; }
 	    }
 	    
+	    cursor.close();
 	    // No known extension on this fallback, so importData then decides the type by inspecting
 	    // the content.
 	    return "NT_NO_FILE_NAME";
@@ -227,8 +230,8 @@ public class NTIntentHandlingActivity extends Activity
 		String destFileExtension;
 		
 		// Stays true whenever MIME type and URI are non-null. That includes an unlisted MIME type,
-		// where nothing is copied, and a copy that throws IOException. False comes only from null
-		// inputs or unrecognised content.
+		// where nothing is copied. False comes from null inputs, unrecognised content and a copy
+		// that throws IOException.
 		boolean returnVal = true;
 		
 		Log.v(TAG, "importData: Received Intent:");
@@ -342,8 +345,9 @@ public class NTIntentHandlingActivity extends Activity
 						else
 						{
 							Log.v(TAG, "importData: Data does not appear to be of supported type.");
-							// Returns before any output file is created. The finally block still
-							// closes the inspection stream.
+							// Returns before any output file is created. The source stream is
+							// closed here, and the finally block closes the inspection stream.
+							sourceStream.close();
 							return false;
 						}
 					}
@@ -364,6 +368,7 @@ public class NTIntentHandlingActivity extends Activity
 				catch (IOException e)
 				{
 					Log.e(TAG, "importData: Exception copying file: " + e.getMessage());
+					returnVal = false;
 				}
 				finally
 				{
@@ -383,6 +388,7 @@ public class NTIntentHandlingActivity extends Activity
 					catch (IOException e)
 					{
 						Log.e(TAG, "importData: Exception closing streams" + e.getMessage());
+						returnVal = false;
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -29,5 +30,13 @@ public class MainTest {
         assertFalse(main.hasLinkedAccount());
 
         assertThrows(IllegalStateException.class, () -> Robolectric.buildActivity(Main.class).create());
+    }
+
+    @Test
+    public void mainIsMadeAgainAfterARotation() {
+        NTDropboxSyncActivity.singleton = null;
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        main.recreate(); // as Android does when the screen turns
+        assertSame(main.get(), NTDropboxSyncActivity.singleton);
     }
 }

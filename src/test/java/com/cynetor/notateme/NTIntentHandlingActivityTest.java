@@ -69,6 +69,10 @@ public class NTIntentHandlingActivityTest {
             public String getString(int column) {
                 return name;
             }
+
+            @Override
+            public void close() {
+            }
         });
         return openIn(uri, type);
     }
@@ -110,10 +114,13 @@ public class NTIntentHandlingActivityTest {
     }
 
     @Test
-    public void cancelsAnUnrecognisedFile() throws IOException {
+    public void cancelsAnUnrecognisedOrUnreadableFile() throws IOException {
         Activity handler = openFile("notes.txt", "plain text".getBytes(), ANY);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(handler).getResultCode());
         assertTrue(handler.isFinishing());
+        assertNull(shadowOf(handler).getNextStartedActivity());
+        handler = openIn(Uri.fromFile(new File(temp.getRoot(), "Gone.xml")), "text/xml");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(handler).getResultCode());
         assertNull(shadowOf(handler).getNextStartedActivity());
         assertEquals(0, openIn.list().length);
     }
