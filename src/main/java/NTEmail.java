@@ -122,10 +122,11 @@ class NTEmail {
                 File file1 = new File (internalDirPath + attachment1);
                 File file2 = new File (internalDirPath + attachment2);
 
-                // Only the file name is kept, so two attachments with the same name map to one
-                // external path and the second copy replaces the first.
+                // Only the file name is kept, so two attachments with the same name would map to
+                // one external path; the second copy's name then gets a "2-" prefix.
                 String newpath1 = externalDirPath + File.separator + file1.getName();
                 String newpath2= externalDirPath + File.separator + file2.getName();
+                if (newpath2.equals(newpath1)) newpath2 = externalDirPath + File.separator + "2-" + file2.getName();
 
                 if(attachment1!=null) {
                     try {
@@ -239,6 +240,10 @@ class NTEmail {
                         retVal = NTEMAIL_ERROR;
                         return retVal;
                     }
+                } else {
+                    // Without a file there is nothing to view.
+                    retVal = NTEMAIL_ERROR;
+                    return retVal;
                 }
 
                 File fileIn = new File(newpath);

@@ -55,14 +55,16 @@ class NTMusicXMLParser {
 
             } catch (Exception e) {
                 // Errors are only logged. The path is returned anyway, and a partly written file
-                // may remain there.
+                // is removed, so the next call copies the asset again.
                 Log.e(TAG, "NTMusicXMLParserAssetPath: Exception copying asset: " + e.getMessage());
+                file.delete();
             } finally {
                 try {
                     if (in != null) in.close();
                     if (out != null) out.close();
                 } catch (IOException e) {
                     Log.e(TAG, "NTMusicXMLParserAssetPath: IOException closing stream. " + e.getMessage());
+                    file.delete();
                 }
             }
         }

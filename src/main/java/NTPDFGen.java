@@ -118,10 +118,12 @@ class NTPDFGen
 		catch( FileNotFoundException e )
 		{
 			Log.e( TAG, "NTPDFGenCreatePDF FileNotFoundException" );
+			return false;
 		}
 		catch( DocumentException e )
 		{
 			Log.e( TAG, "NTPDFGenCreatePDF DocumentException" );
+			return false;
 		}
 		m_document.open();
 		return true;
@@ -238,6 +240,8 @@ class NTPDFGen
 	    	catch( Exception e )
 	    	{
 	    		Log.e( TAG, "NTPDFGenCreateFont: Exception copying font: " + e.getMessage() );
+	    		// A partial copy is removed, so the next call copies the font again.
+	    		file.delete();
 	    	}
 	    	finally
 	    	{
@@ -279,8 +283,6 @@ class NTPDFGen
 			BaseFont bf = NTPDFGenCreateFont();
 			cb.setFontAndSize( bf, m_pointSize );
 			cb.showText( text );
-			cb.endText();
-			cb.restoreState();
 		}
 		catch( DocumentException e )
 		{
@@ -289,6 +291,11 @@ class NTPDFGen
 		catch( IOException e )
 		{
 			Log.e( TAG, "NTPDFGenAddString: IOException: " + e.getMessage() );
+		}
+		finally
+		{
+			cb.endText();
+			cb.restoreState();
 		}
 	}
 
@@ -339,9 +346,9 @@ class NTPDFGen
 		try
 		{
 			BaseFont bf  = NTPDFGenCreateFont();
-			// The descent is negative, so subtracting it adds the part below the baseline. This
-			// uses the x multiplier, not the y one.
-			ret = (int)( ( bf.getAscentPoint( text, m_pointSize ) - bf.getDescentPoint( text, m_pointSize ) ) / m_xmultiplier + 0.5f );
+			// The descent is negative, so subtracting it adds the part below the baseline. A
+			// height converts with the y multiplier.
+			ret = (int)( ( bf.getAscentPoint( text, m_pointSize ) - bf.getDescentPoint( text, m_pointSize ) ) / m_ymultiplier + 0.5f );
 		}
 		catch( DocumentException e )
 		{

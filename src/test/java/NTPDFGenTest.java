@@ -54,4 +54,24 @@ public class NTPDFGenTest extends MainRunning {
         assertEquals(212, pdf.NTPDFGenStringWidth(text, text.length));
         assertEquals(49, pdf.NTPDFGenStringHeight(text, text.length));
     }
+
+    @Test
+    public void refusesAFileItCannotOpenAndKeepsPagesValidWithoutTheFont() throws IOException {
+        byte[] name = utf16("missing/score.pdf");
+        pdf.NTPDFGenSetFilename(name, name.length);
+        assertFalse(pdf.NTPDFGenCreatePDF(2100, 2970, 1000, 1414));
+
+        name = utf16("score.pdf");
+        pdf.NTPDFGenSetFilename(name, name.length);
+        assertTrue(pdf.NTPDFGenCreatePDF(2100, 2970, 1000, 1414));
+        byte[] font = utf16("Missing.ttf");
+        pdf.NTPDFGenSetFont(font, font.length);
+        byte[] text = utf16("Allegro");
+        pdf.NTPDFGenAddString(text, text.length, 100, 500);
+        pdf.NTPDFGenAddThickLine(100, 100, 900, 100, 10);
+        pdf.NTPDFGenClosePDF();
+        String page = new String(new PdfReader(new File(main.getFilesDir(), "score.pdf").getPath()).getPageContent(1),
+                StandardCharsets.ISO_8859_1);
+        assertTrue(page.contains("ET\nQ\nq")); // the text block and its state end before the line
+    }
 }
