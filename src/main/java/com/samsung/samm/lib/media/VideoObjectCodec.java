@@ -304,6 +304,10 @@ public class VideoObjectCodec extends ObjectCodec {
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             is_valid = false;
+        } catch (RuntimeException e) {
+            // setDataSource throws this for a file the media framework cannot open
+            e.printStackTrace();
+            is_valid = false;
         } finally {
             try {
                 retriever.release();

@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoObjectCodecTest {
@@ -61,6 +62,10 @@ public class VideoObjectCodecTest {
         assertEquals(0, VideoObjectCodec.getVideoFormat(clip("a.avi", "video/avi")));
         assertEquals(0, VideoObjectCodec.getVideoFormat(clip("b.mp4", "audio/mp4")));
         assertEquals(0, VideoObjectCodec.getVideoFormat(clip("c.mp4", "video/")));
+        // A file the media framework cannot open, as a device's retriever refuses it
+        String broken = dir.newFile("e.mp4").getPath();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken), new RuntimeException("setDataSource failed"));
+        assertEquals(0, VideoObjectCodec.getVideoFormat(broken));
 
         SObjectVideo video = new SObjectVideo();
         VideoObjectCodec codec = new VideoObjectCodec(null, video);
