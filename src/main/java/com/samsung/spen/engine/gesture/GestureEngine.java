@@ -67,8 +67,9 @@ public class GestureEngine {
 		templates = new ArrayList<GestureTemplate>();
 
 		// The buffer takes two bytes per entry, x then y. Stroke separators and the terminator
-		// also take entries.
-		pointBuffer = new byte[maxPointCount * 2];
+		// also take entries, at most one separator per point plus the terminator, so it holds two
+		// entries per point.
+		pointBuffer = new byte[maxPointCount * 2 * 2];
 
 		boolean ret = true;
 		try {
@@ -223,6 +224,10 @@ public class GestureEngine {
 		
 		int totalPoints = 0;
 		for (int i = 0; i < gesturePoints.length; ++i) {
+			// A stroke that loadTemplateFile would not read back is refused.
+			if (gesturePoints[i].length >= maxPointsPerStroke) {
+				return false;
+			}
 			totalPoints += gesturePoints[i].length;
 		}
 
@@ -274,7 +279,7 @@ public class GestureEngine {
 	public int getGestureId(int index) {
 		// Every getter rereads the file. An index is a position in file order, not an engine id.
 		loadTemplateFile(dataFilePath);
-		if (templateCount < 1 || templateCount <= index) {
+		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return SPEN_GESTURE_INVALID;
 		}
 		GestureTemplate t = templates.get(index);
@@ -284,7 +289,7 @@ public class GestureEngine {
 
 	public String getGestureName(int index) {
 		loadTemplateFile(dataFilePath);
-		if (templateCount < 1 || templateCount <= index) {
+		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return null;
 		}
 		GestureTemplate t = templates.get(index);
@@ -294,7 +299,7 @@ public class GestureEngine {
 
 	public PointF[][] getGesturePoints(int index) {
 		loadTemplateFile(dataFilePath);
-		if (templateCount < 1 || templateCount <= index) {
+		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return null;
 		}
 		GestureTemplate t = templates.get(index);
@@ -543,7 +548,7 @@ public class GestureEngine {
 
 	public boolean removeGesture(int index) {
 		
-		if( templateCount < 1 || templateCount <= index ) {
+		if( templateCount < 1 || templateCount <= index || index < 0 ) {
 			return false;
 		}
 		

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 
+import com.samsung.spen.engine.gesture.GestureEngine;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -161,6 +163,29 @@ public class SPenGestureLibraryTest {
         assertTrue(library.loadUserSPenGestureData(path));
         assertEquals("circle", bestName(cross(0, 50)));
         assertFalse(library.loadUserSPenGestureData(path + ".missing"));
+    }
+
+    @Test
+    public void aRecognizedIdWithNoTemplateHasNoNameAndCannotBeDeleted() {
+        library.registerSPenGesture("circle", circle(300, 300, 100));
+        String path = new File(context.getFilesDir(), "user.dat").getPath();
+        library.saveUserSPenGestureData(path);
+        library.deleteAllSPenGesture();
+        library.registerSPenGesture("cross", cross(10, 200));
+        library.loadUserSPenGestureData(path);
+        SPenGestureInfo found = library.recognizeSPenGesture(circle(0, 0, 10)).get(0);
+        assertEquals(-1, found.mIndex);
+        assertNull(found.mName);
+        assertFalse(library.deleteSPenGesture(found.mIndex));
+    }
+
+    @Test
+    public void theEngineAtItsOwnLimitsTakes1023PointsAndRefusesAStrokeItCannotReload() {
+        GestureEngine engine = new GestureEngine();
+        assertTrue(engine.openEngine(context.getFilesDir().getPath() + "/"));
+        assertFalse(engine.registerGesture("long", new PointF[][] { line(0, 0, 10, 10, 1000) }));
+        assertTrue(engine.registerGesture("circle", circle(300, 300, 100)));
+        assertEquals("circle", engine.recognize(new PointF[][] { line(0, 0, 10, 10, 1023) }).get(0).mName);
     }
 
     @Test
