@@ -1,5 +1,6 @@
 package com.samsung.spen.video;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
@@ -90,23 +91,27 @@ public class VideoManager implements VideoControl {
 		if (videoObj == null) {
 			return false;
 		}
-		// The snapshot is taken on every request, whatever the style, so restoreAndStop restores
-		// the settings as they were at the most recent request.
-		savedCanvasInputEnabled = settings.isCanvasInputEnabled();
-		savedCanvasGestureEnabled = settings.isCanvasGestureEnabled();
+		// The snapshot is taken on every request made while no video is shown, whatever the style,
+		// so restoreAndStop restores the settings as they were before a video turned them off.
+		if (videoView == null) {
+			savedCanvasInputEnabled = settings.isCanvasInputEnabled();
+			savedCanvasGestureEnabled = settings.isCanvasGestureEnabled();
+		}
 		switch (videoObj.getStyle()) {
 		
 		case 0: {
-			// Video file: played in place on the canvas
+			// Video file: played in place on the canvas, which takes no input while it is shown
+			if (!playVideoFile(videoObj.getVideoPath(), videoObj.getRect())) {
+				return false;
+			}
 			settings.setCanvasInputEnabled(false);
 			settings.setCanvasGestureEnabled(false);
-				return playVideoFile(videoObj.getVideoPath(), videoObj.getRect());
+				return true;
 			
 		} 
 		case 1: {
 			// Video URL: opened by another application
-			openVideoUrl(videoObj.getVideoURL());
-			return true;
+			return openVideoUrl(videoObj.getVideoURL());
 		} 
 		// Style 100 is never played here and reports false, like any unknown style.
 		case 100: {
@@ -294,12 +299,19 @@ public class VideoManager implements VideoControl {
 		return true;
 	}
 
-	/** Opens the given url with a view intent */
-	public void openVideoUrl(String url) {
+	/** Opens the given url with a view intent; false for a null url or one no application handles */
+	public boolean openVideoUrl(String url) {
+		if (url == null) {
+			return false;
+		}
 		Intent defaultIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url));
-		// startActivity throws ActivityNotFoundException when no application handles the URI, and
-		// this is not caught here.
-		context.startActivity(defaultIntent);
+		// startActivity throws ActivityNotFoundException when no application handles the URI.
+		try {
+			context.startActivity(defaultIntent);
+		} catch (ActivityNotFoundException e) {
+			return false;
+		}
+		return true;
 	}
 }

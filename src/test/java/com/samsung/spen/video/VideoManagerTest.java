@@ -73,6 +73,11 @@ public class VideoManagerTest {
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://localhost/v.mp4", opened.getDataString());
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(canvas.tapVideoObject(url));
+        assertFalse(manager.playVideoObject(url));
+        url.setVideoURL(null);
+        assertFalse(manager.playVideoObject(url));
 
         SObjectVideo custom = new SObjectVideo();
         custom.setStyle(SObjectVideo.SAMM_VIDEOSTYLE_CUSTOM);
@@ -113,6 +118,7 @@ public class VideoManagerTest {
         assertFalse(manager.resumeVideo());
         canvas.setCanvasGestureEnabled(false);
         manager.playVideoObject(clip("/clips/a.mp4"));
+        manager.playVideoObject(clip("/clips/b.mp4"));
         assertTrue(manager.pauseVideo());
         assertFalse(manager.isVideoPlaying());
         assertFalse(manager.pauseVideo());
