@@ -106,10 +106,10 @@ public class PlayableVideoView extends VideoView {
 		final RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(width, height);
 	    final String osVersion = Build.VERSION.RELEASE;
 	    if (osVersion != null) {
-	    	// Only the first character is checked, so any release starting with '4', such as
-	    	// "4.0.3", counts. Other releases get resized but not positioned.
-	    	if(osVersion.length() > 0 && osVersion.charAt(0) == '4') {
-	    		// Android 4.x: position by view translation
+	    	// Only the first character is checked, so any release not starting with '2', such as
+	    	// "4.0.3" or "6.0", counts. 2.x releases other than 2.3 get resized but not positioned.
+	    	if(osVersion.length() > 0 && osVersion.charAt(0) != '2') {
+	    		// Android 3.0 and later: position by view translation
 				setTranslationX(rect.left);
 				setTranslationY(rect.top);
 	    	} else if(osVersion.startsWith("2.3")) {

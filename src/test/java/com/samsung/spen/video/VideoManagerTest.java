@@ -104,6 +104,8 @@ public class VideoManagerTest {
         manager.playVideoObject(clip("/clips/a.mp4"));
         assertEquals(401, shown().videoWidth);
         assertEquals(201, shown().videoHeight);
+        assertEquals(25, shown().getTranslationX(), 0);
+        assertEquals(47, shown().getTranslationY(), 0);
 
         zoom.setScale(0.5f, 0.5f);
         canvas.setCanvasMatrix(zoom);
