@@ -73,6 +73,11 @@ public class VideoManagerTest {
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://localhost/v.mp4", opened.getDataString());
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(canvas.tapVideoObject(url));
+        assertFalse(manager.playVideoObject(url));
+        url.setVideoURL(null);
+        assertFalse(manager.playVideoObject(url));
 
         SObjectVideo custom = new SObjectVideo();
         custom.setStyle(SObjectVideo.SAMM_VIDEOSTYLE_CUSTOM);
@@ -99,6 +104,8 @@ public class VideoManagerTest {
         manager.playVideoObject(clip("/clips/a.mp4"));
         assertEquals(401, shown().videoWidth);
         assertEquals(201, shown().videoHeight);
+        assertEquals(25, shown().getTranslationX(), 0);
+        assertEquals(47, shown().getTranslationY(), 0);
 
         zoom.setScale(0.5f, 0.5f);
         canvas.setCanvasMatrix(zoom);
@@ -113,6 +120,7 @@ public class VideoManagerTest {
         assertFalse(manager.resumeVideo());
         canvas.setCanvasGestureEnabled(false);
         manager.playVideoObject(clip("/clips/a.mp4"));
+        manager.playVideoObject(clip("/clips/b.mp4"));
         assertTrue(manager.pauseVideo());
         assertFalse(manager.isVideoPlaying());
         assertFalse(manager.pauseVideo());
