@@ -80,8 +80,7 @@ class NTPDFGen
 	{
 		try
 		{
-			String s = new String( string, 0, length, "UTF-16LE" );
-			m_filename = s;
+			m_filename = new String( string, 0, length, "UTF-16LE" );
 		}
 		catch( UnsupportedEncodingException e )
 		{

@@ -136,7 +136,7 @@ public class NTDropboxSyncActivity extends LoaderActivity {
 		boolean result = true;
 		if (mDbxFs!=null && !mDbxFs.isShutDown()) {
 		} else if (mDbxAcctMgr.hasLinkedAccount()) {
-			DbxAccount account = (mDbxAcctMgr.getLinkedAccount());
+			DbxAccount account = mDbxAcctMgr.getLinkedAccount();
 			if (account == null) {
 				result = false;
 				Log.e(TAG,"setupFileSystem: hasLinkedAccount returned true but getLinkedAccount failed");
@@ -467,8 +467,7 @@ public class NTDropboxSyncActivity extends LoaderActivity {
 				} else if (status.isLatest){
 					nDbxSyncResult = NTDROPBOXSYNC_UNCHANGED;
 				} else {
-					DbxFileStatus newerStatus = null;
-					newerStatus = mDbxFile.getNewerStatus();
+					DbxFileStatus newerStatus = mDbxFile.getNewerStatus();
 					if (newerStatus==null) {
 						nDbxSyncResult = NTDROPBOXSYNC_UNCHANGED;
 					} else {
