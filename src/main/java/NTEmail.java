@@ -335,13 +335,11 @@ class NTEmail {
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                 }
                 if(filepath!=null) {
-                    if(filepath!=null) {
-                        File fileIn = new File(newpath);
-                        fileIn.setReadable(true, false);
-                        Uri uri = Uri.fromFile(fileIn);
-                        // ACTION_SEND takes a single Uri, not a list.
-                        emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    }
+                    File fileIn = new File(newpath);
+                    fileIn.setReadable(true, false);
+                    Uri uri = Uri.fromFile(fileIn);
+                    // ACTION_SEND takes a single Uri, not a list.
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
 
                 try {
