@@ -149,17 +149,17 @@ class NTEmail {
                     }
                 }
 
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 // This type limits the chooser to apps that handle email messages.
                 emailIntent.setType("message/rfc822");
                 if(to!=null) {
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
                 }
                 if(subject!=null) {
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 }
                 if(emailBody!=null) {
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
                 }
                 if(attachment1!=null || attachment2!=null) {
                     ArrayList<Uri> files = new ArrayList<Uri>();
@@ -184,7 +184,7 @@ class NTEmail {
                 try {
                     LoaderActivity.m_Activity.startActivity(Intent.createChooser(emailIntent, "Send score with..."));
                     retVal = NTEMAIL_SUCCESS;
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Log.e(TAG, "NTEmailSendEmail: Could not find email intent");
                     // Reported when no app can take the chooser intent.
                     retVal = NTEMAIL_NO_EMAIL_INTENT;
@@ -258,7 +258,7 @@ class NTEmail {
                 try {
                     LoaderActivity.m_Activity.startActivity(sendIntent);
                     retVal = NTEMAIL_SUCCESS;
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Log.e(TAG, "NTEmailSendFile: Could not find send intent");
                     // The same code is returned when no app can view this MIME type.
                     retVal = NTEMAIL_NO_EMAIL_INTENT;
@@ -324,15 +324,15 @@ class NTEmail {
                     }
                 }
 
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 // A generic binary type lets any sharing app appear in the chooser, not just email
                 // clients.
                 emailIntent.setType("application/octet-stream");
                 if(to!=null) {
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
                 }
                 if(subject!=null) {
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 }
                 if(filepath!=null) {
                     File fileIn = new File(newpath);
@@ -345,7 +345,7 @@ class NTEmail {
                 try {
                     LoaderActivity.m_Activity.startActivity(Intent.createChooser(emailIntent, "Send score with..."));
                     retVal = NTEMAIL_SUCCESS;
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Log.e(TAG, "NTEmailEmailFile: Could not find email intent");
                     retVal = NTEMAIL_NO_EMAIL_INTENT;
                 }
