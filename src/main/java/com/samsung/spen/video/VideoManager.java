@@ -70,7 +70,7 @@ public class VideoManager implements VideoControl {
 		public boolean onVideoObjectPlay(SObjectVideo videoObj) {
 			// With no application listener, every play request is handled here. A listener
 			// returning false keeps the SDK from playing. The canvas always gets true.
-			if (videoListener == null ? true : videoListener.onVideoObjectPlay(videoObj))
+			if (videoListener == null || videoListener.onVideoObjectPlay(videoObj))
 			{
 				// Play the video object here
 				handleVideoObject(videoObj);
@@ -99,7 +99,7 @@ public class VideoManager implements VideoControl {
 		}
 		switch (videoObj.getStyle()) {
 		
-		case 0: {
+		case SObjectVideo.SAMM_VIDEOSTYLE_NORMAL: {
 			// Video file: played in place on the canvas, which takes no input while it is shown
 			if (!playVideoFile(videoObj.getVideoPath(), videoObj.getRect())) {
 				return false;
@@ -109,12 +109,12 @@ public class VideoManager implements VideoControl {
 				return true;
 			
 		} 
-		case 1: {
+		case SObjectVideo.SAMM_VIDEOSTYLE_URL: {
 			// Video URL: opened by another application
 			return openVideoUrl(videoObj.getVideoURL());
 		} 
 		// Style 100 is never played here and reports false, like any unknown style.
-		case 100: {
+		case SObjectVideo.SAMM_VIDEOSTYLE_CUSTOM: {
 			// Custom style: left to the application
 			Log.e("VideoManager", "Lauch vido object as your preference");
 			return false;
@@ -164,34 +164,33 @@ public class VideoManager implements VideoControl {
 		if(container != null && videoView != null && videoRect != null) {
 
 			// Prepare destination rect
-			float[] startup = new float[] {videoRect.left,
+			float[] corners = new float[] {videoRect.left,
 					videoRect.top,
 					videoRect.right,
 					videoRect.bottom};
 			
 			// Convert x1,y1,x2,y2 to local coordinates
-			Matrix mtx = null;
-			mtx = settings.getCanvasMatrix(false);
+			Matrix mtx = settings.getCanvasMatrix(false);
 			if (mtx == null) {
 				return false;
 			} else {
 				// Only two corners are mapped, so the result is the mapped box only for matrices
 				// without rotation or skew.
-				mtx.mapPoints(startup);
+				mtx.mapPoints(corners);
 			}
-			RectF videoRect2 = new RectF();
-			videoRect2.left = startup[0];
-			videoRect2.top = startup[1];
-			videoRect2.right = startup[2];
-			videoRect2.bottom = startup[3];
+			RectF mappedRect = new RectF();
+			mappedRect.left = corners[0];
+			mappedRect.top = corners[1];
+			mappedRect.right = corners[2];
+			mappedRect.bottom = corners[3];
 			
 			// Prepare both rectangles for the VideoView
-			videoView.setPrimaryRect(videoRect2);
+			videoView.setPrimaryRect(mappedRect);
 			Rect localVisible = new Rect();
 			// getLocalVisibleRect returns false when no part of the container is visible. The
 			// alternate rect then falls back to the mapped video rect.
 			if(!container.getLocalVisibleRect(localVisible)) {
-				videoView.setAlternateRect(videoRect2);
+				videoView.setAlternateRect(mappedRect);
 			} else {
 				videoView.setAlternateRect(new RectF(localVisible));
 			}
@@ -207,7 +206,7 @@ public class VideoManager implements VideoControl {
 		new MediaPlayer.OnVideoSizeChangedListener() {
 
 		@Override
-		public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 			Log.w("VideoManager", "ViewView Size Changed");
 		}
 		
