@@ -124,12 +124,12 @@ public class PlayableVideoView extends VideoView {
 	    }
 
 		// Apply new dimensions
-		resizeVideo2(width, height);
+		resizeVideo(width, height);
 		return true;
 	}
 	
 	/** Stores the new video size and requests a new layout */
-	private void resizeVideo2(int w, int h) {
+	private void resizeVideo(int w, int h) {
 		videoHeight = h;
 		videoWidth  = w;
 		getHolder().setFixedSize(videoWidth, videoHeight);
