@@ -45,7 +45,7 @@ public class HoverPointerManager implements HoverPointerControl {
 	 * Used as the hit-test margin and kept equal to the select-box tolerance, switching between 10
 	 * and 20.
 	 */
-	private int pointerType = 20;
+	private int boxMargin = 20;
 	private int scrollMode = 0;
 	private boolean iconPending = true;
 	private int defaultColor = Color.BLACK;
@@ -430,8 +430,8 @@ public class HoverPointerManager implements HoverPointerControl {
 			if (canvasInfo == null)
 				return;
 			int mode = canvasInfo.getCanvasMode();
-			final float zoomScale = canvasInfo.getZoomScale();
-			RectF rRect;
+			final float canvasScale = canvasInfo.getZoomScale();
+			RectF objectRect;
 			SObject obj;
 
 			if (mode == 1) {
@@ -445,7 +445,7 @@ public class HoverPointerManager implements HoverPointerControl {
 							currentDrawable = null;
 							defaultIconId = 19;
 							setSelectBoxTolerance(10);
-							pointerType = 10;
+							boxMargin = 10;
 							if (apply) {
 								applyCurrentIcon();
 							}
@@ -456,33 +456,33 @@ public class HoverPointerManager implements HoverPointerControl {
 					// a null object is skipped in both so they stay aligned.
 					objectRects = new LinkedList<RectF>();
 					objectCenters = new LinkedList<float[]>();
-					for (int ii = 0; ii < selectedObjects.size(); ii++) {
-						obj = selectedObjects.get(ii);
+					for (int i = 0; i < selectedObjects.size(); i++) {
+						obj = selectedObjects.get(i);
 						if (obj == null)
 							continue;
-						rRect = new RectF(obj.getRect());
+						objectRect = new RectF(obj.getRect());
 						float[] center = new float[3];
 						// Boxes are mapped through the canvas matrix only when zoom is not 1. Only
 						// the left-top and right-bottom corners are mapped, so the result stays
 						// axis-aligned.
-						if (zoomScale != 1.0F) {
-							float[] mappedPoints = { rRect.left, rRect.top, rRect.right, rRect.bottom };
+						if (canvasScale != 1.0F) {
+							float[] mappedPoints = { objectRect.left, objectRect.top, objectRect.right, objectRect.bottom };
 							Matrix matrix = canvasInfo.getMatrix(false);
 							if (matrix != null) {
 								matrix.mapPoints(mappedPoints);
 							}
-							rRect.left = mappedPoints[0];
-							rRect.top = mappedPoints[1];
-							rRect.right = mappedPoints[2];
-							rRect.bottom = mappedPoints[3];
+							objectRect.left = mappedPoints[0];
+							objectRect.top = mappedPoints[1];
+							objectRect.right = mappedPoints[2];
+							objectRect.bottom = mappedPoints[3];
 						}
-						center[0] = rRect.centerX();
-						center[1] = rRect.centerY();
+						center[0] = objectRect.centerX();
+						center[1] = objectRect.centerY();
 						// The rotation angle is kept in degrees; isPointInRect converts it to
 						// radians.
 						center[2] = obj.getRotateAngle();
 
-						objectRects.add(rRect);
+						objectRects.add(objectRect);
 						objectCenters.add(center);
 					}
 				} else {
@@ -494,7 +494,7 @@ public class HoverPointerManager implements HoverPointerControl {
 							currentDrawable = null;
 							defaultIconId = 19;
 							setSelectBoxTolerance(10);
-							pointerType = 10;
+							boxMargin = 10;
 							if (apply) {
 								applyCurrentIcon();
 							}
@@ -504,13 +504,13 @@ public class HoverPointerManager implements HoverPointerControl {
 					// Any area other than 1 ends the loop at the first object that reports it.
 					// "Outside" (area 1) is only committed when the last object also reports it,
 					// so the pointer counts as outside only when it is outside every box.
-					for (int ii = 0; ii < objectRects.size(); ii++) {
-						RectF rect = objectRects.get(ii);
-						float[] center = objectCenters.get(ii);
+					for (int i = 0; i < objectRects.size(); i++) {
+						RectF rect = objectRects.get(i);
+						float[] center = objectCenters.get(i);
 
 						if (rect == null)
 							continue;
-						int area = hitTestObject(x, y, pointerType, rect, center);
+						int area = hitTestObject(x, y, boxMargin, rect, center);
 						if (area != lastArea) {
 							if (area == 0 || area == 1) {
 								if (area == 0) {
@@ -538,14 +538,14 @@ public class HoverPointerManager implements HoverPointerControl {
 							}
 						}
 						if (area == 1) {
-							if (objectRects.size() == ii + 1) {
+							if (objectRects.size() == i + 1) {
 								if (area != lastArea) {
 									if (area == 0 || area == 1) {
 										setSelectBoxTolerance(10);
-										pointerType = 10;
+										boxMargin = 10;
 									} else {
 										setSelectBoxTolerance(20);
-										pointerType = 20;
+										boxMargin = 20;
 									}
 									lastArea = area;
 									if (apply) {
@@ -554,16 +554,16 @@ public class HoverPointerManager implements HoverPointerControl {
 								}
 							}
 						} else {
-							// pointerType is fed back as the margin for the next hitTestObject
+							// boxMargin is fed back as the margin for the next hitTestObject
 							// call. After a handle hit, the handle and outer zones grow from 10 to
 							// 20 around the box; inside the box they drop back to 10.
 							if (area != lastArea) {
 								if (area == 0) {
 									setSelectBoxTolerance(10);
-									pointerType = 10;
+									boxMargin = 10;
 								} else {
 									setSelectBoxTolerance(20);
-									pointerType = 20;
+									boxMargin = 20;
 								}
 								lastArea = area;
 								if (apply) {
@@ -708,7 +708,7 @@ public class HoverPointerManager implements HoverPointerControl {
 			}
 		} else {
 			final boolean useIcon = supportIcon;
-			View.OnHoverListener ihover = new View.OnHoverListener() {
+			View.OnHoverListener innerListener = new View.OnHoverListener() {
 				// Each listener keeps its own last button state. Only the inner one passes apply
 				// true, so a button release there also rebuilds the icon.
 				public int buttonState = 0;
@@ -725,7 +725,7 @@ public class HoverPointerManager implements HoverPointerControl {
 				}
 			};
 
-			View.OnHoverListener ohover = new View.OnHoverListener() {
+			View.OnHoverListener outerListener = new View.OnHoverListener() {
 				public int buttonState = 0;
 
 				@Override
@@ -736,7 +736,7 @@ public class HoverPointerManager implements HoverPointerControl {
 			};
 
 			if (canvasView != null) {
-				canvasView.onSetOnHoverListener(ihover, ohover);
+				canvasView.onSetOnHoverListener(innerListener, outerListener);
 			}
 		}
 	}
@@ -847,13 +847,13 @@ public class HoverPointerManager implements HoverPointerControl {
 			if (customDrawable != null) {
 				savedIconId = registerDrawableIcon(customDrawable);
 			} else if (customIconId != -1) {
-				setHoveringIcon2(customIconId);
+				setHoveringIcon(customIconId);
 			}
 		} else if (pointerMode == 2 || pointerMode == 3) {
 			if (currentDrawable != null) {
 				savedIconId = registerDrawableIcon(currentDrawable);
 			} else if (defaultIconId != -1) {
-				setHoveringIcon2(defaultIconId);
+				setHoveringIcon(defaultIconId);
 			}
 		}
 	}
@@ -916,7 +916,7 @@ public class HoverPointerManager implements HoverPointerControl {
 		return res;
 	}
 
-	private boolean setHoveringIcon2(int iconId) {
+	private boolean setHoveringIcon(int iconId) {
 		boolean res = true;
 		if (!SPenEventLibrary.isHoverIconSupport(context)) {
 			return false;
