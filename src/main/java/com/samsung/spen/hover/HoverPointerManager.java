@@ -323,7 +323,7 @@ public class HoverPointerManager implements HoverPointerControl {
 			SettingStrokeInfo stroke = settingInfoProvider.getStrokeInfo();
 			// Pointer mode 3 renders the stroke through canvasView at 100 by 100. Mode 2 uses the
 			// factory drawable scaled by the canvas zoom.
-			boolean custom = (pointerMode == 3) ? true : false;
+			boolean custom = pointerMode == 3;
 			if (customSettingListener != null) {
 				Drawable drawable;
 				if (custom) {
@@ -393,7 +393,7 @@ public class HoverPointerManager implements HoverPointerControl {
 
 	private void setPickerIcon(boolean apply, int color) {
 		if (pointerMode == 2 || pointerMode == 3) {
-			boolean custom = (pointerMode == 3) ? true : false;
+			boolean custom = pointerMode == 3;
 			if (customSettingListener != null) {
 				Drawable drawable = hoverDrawableFactory.getPickerDrawable(true, custom, color);
 				currentDrawable = customSettingListener.onHoverPointerForPicker(drawable);
@@ -435,7 +435,7 @@ public class HoverPointerManager implements HoverPointerControl {
 			SObject obj;
 
 			if (mode == 1) {
-				if (force == true) {
+				if (force) {
 					selectedObjects = selectionProvider.getSelectedObjects(true);
 					if (selectedObjects == null || selectedObjects.size() == 0) {
 						// The lastArea guard keeps an empty selection from re-sending the same
@@ -998,8 +998,7 @@ public class HoverPointerManager implements HoverPointerControl {
 	}
 
 	public boolean setSelectBoxTolerance(int tolerance) {
-		boolean res = canvasView.onSetSelectBoxTolerance(tolerance);
-		return res;
+		return canvasView.onSetSelectBoxTolerance(tolerance);
 	}
 
 	@Override
