@@ -276,12 +276,10 @@ public class ObjectManager implements SObjectManager {
 
     @Override
     public void setVisible(SObject sObj, boolean isVisible) {
-        // The literals 1 and 0 match FL_VISIBLE and FL_INVISIBLE, and the key matches
-        // TEMP_VISIBLE.
         if(isVisible)
-            sObj.putTempData("SObjectVisibleKey",1);
+            sObj.putTempData(TEMP_VISIBLE,FL_VISIBLE);
         else
-            sObj.putTempData("SObjectVisibleKey",0);        
+            sObj.putTempData(TEMP_VISIBLE,FL_INVISIBLE);        
     }
 
     @Override
@@ -468,8 +466,8 @@ public class ObjectManager implements SObjectManager {
         }
 
         for (SObject sobj : sobjList) {
-            sobj.putTempData("SObjectIDKey", nextObjectId);
-            sobj.putTempData("SObjectVisibleKey",FL_INVISIBLE);
+            sobj.putTempData(TEMP_ID_KEY, nextObjectId);
+            sobj.putTempData(TEMP_VISIBLE,FL_INVISIBLE);
             nextObjectId++;
             
             // Raises the content counters above the IDs already in the loaded list, so later
@@ -493,7 +491,7 @@ public class ObjectManager implements SObjectManager {
                     nextFillingId = usefillingId + 1;
             }
             
-            if (sobj instanceof SObjectVideo && (sobj.getStyle() == 0 || sobj.getStyle() == 1)) {
+            if (sobj instanceof SObjectVideo && (sobj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL || sobj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL)) {
                
                 int useVideoId = sobj.getTempIntData(TEMP_SAMM_CONTENT_ID_KEY, -1);
                 
@@ -728,7 +726,7 @@ public class ObjectManager implements SObjectManager {
             sObj.putTempData(TEMP_SAMM_CONTENT_ID_KEY, imgId);
         }
         
-        if (sObj instanceof SObjectVideo && (sObj.getStyle() == 0 || sObj.getStyle() == 1)) {
+        if (sObj instanceof SObjectVideo && (sObj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL || sObj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL)) {
             
             sObj.putTempData(TEMP_CONTENT_PATH_KEY, canvasInfo.getContentPath());
             
@@ -992,7 +990,7 @@ public class ObjectManager implements SObjectManager {
         Bitmap bitmap = null;
         
         for (SObject obj : objectList) {
-            if (obj instanceof SObjectVideo && (obj.getStyle() == 0 || obj.getStyle() == 1)) {
+            if (obj instanceof SObjectVideo && (obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL || obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL)) {
                 videoId = obj.getTempIntData(TEMP_SAMM_CONTENT_ID_KEY, -1);
                 
                 if (videoId < 0) {
@@ -1324,7 +1322,7 @@ public class ObjectManager implements SObjectManager {
             int isVisibleFlag = obj.getTempIntData(TEMP_VISIBLE, -1);
             boolean visibleFlag;
             if (objectId != -1 && isVisibleFlag != -1) {
-                visibleFlag = (isVisibleFlag == 1) ? true : false;
+                visibleFlag = isVisibleFlag == FL_VISIBLE;
                 if (obj instanceof SObjectImage) {
                     if (visibleFlag)
                         temp.append("--I" + objectId);
@@ -1574,9 +1572,6 @@ public class ObjectManager implements SObjectManager {
     private static final int MASK_GROUP  = 5;
     private static final int MASK_VIDEO  = 6;
 
-    /**
-     * These keys must match the literal keys used in setVisible and validateObjectListInternal.
-     */
     private static final String TEMP_ID_KEY = "SObjectIDKey";
     private static final String TEMP_VISIBLE = "SObjectVisibleKey";
 
