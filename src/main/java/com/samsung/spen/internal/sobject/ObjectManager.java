@@ -486,9 +486,9 @@ public class ObjectManager implements SObjectManager {
             }
             
             if (sobj instanceof SObjectFilling) {
-                int usefillingId = sobj.getTempIntData(TEMP_SAMM_CONTENT_ID_KEY, -1);
-                if (nextFillingId <= usefillingId)
-                    nextFillingId = usefillingId + 1;
+                int useFillingId = sobj.getTempIntData(TEMP_SAMM_CONTENT_ID_KEY, -1);
+                if (nextFillingId <= useFillingId)
+                    nextFillingId = useFillingId + 1;
             }
             
             if (sobj instanceof SObjectVideo && (sobj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL || sobj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL)) {
@@ -718,12 +718,12 @@ public class ObjectManager implements SObjectManager {
         if (sObj instanceof SObjectFilling) {
             
             sObj.putTempData(TEMP_CONTENT_PATH_KEY, canvasInfo.getContentPath());
-            int imgId = registerFilling(sObj);
-            if (imgId < 0) {
+            int fillingId = registerFilling(sObj);
+            if (fillingId < 0) {
                 return -1;
             }
             
-            sObj.putTempData(TEMP_SAMM_CONTENT_ID_KEY, imgId);
+            sObj.putTempData(TEMP_SAMM_CONTENT_ID_KEY, fillingId);
         }
         
         if (sObj instanceof SObjectVideo && (sObj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL || sObj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL)) {
@@ -802,7 +802,7 @@ public class ObjectManager implements SObjectManager {
             return -1;
         }
 
-        boolean isUni = true;
+        boolean isUnique = true;
         int imageId = -1;
         RandomAccessFile objectStream = null;
         RandomAccessFile fileStream = null;
@@ -816,7 +816,7 @@ public class ObjectManager implements SObjectManager {
                         return -1;
                     }
                     // The counter is raised past every content ID in the list even when
-                    // needSameCheck is false. In that case no comparison runs, isUni stays true
+                    // needSameCheck is false. In that case no comparison runs, isUnique stays true
                     // and a new file is always made.
                     if (nextImageId <= imageId) {
                         nextImageId = imageId + 1;
@@ -857,7 +857,7 @@ public class ObjectManager implements SObjectManager {
 
                     // An identical image is already stored: reuse its ID
                     if (samePos == inputSize) {
-                        isUni = false;
+                        isUnique = false;
                         break;
                     }
                 }
@@ -894,7 +894,7 @@ public class ObjectManager implements SObjectManager {
         // nextImageId has already been raised above every ID in the list, so the new ID cannot
         // collide with one in use. Any file already at that path is deleted first so the rename
         // can take its place. The counter advances only after the rename succeeds.
-        if (isUni) {
+        if (isUnique) {
             imageId = nextImageId;
             String newImagePath = ContentPaths.imagePath(contentPath, imageId);
             FileUtils.deleteFile(newImagePath);
@@ -1004,10 +1004,10 @@ public class ObjectManager implements SObjectManager {
         
         videoId = nextVideoId;
         String objectPath = sObj.getThumbnailImagePath();
-        String videoPath = ContentPaths.thumbnailPath(contentPath, videoId);
+        String thumbnailPath = ContentPaths.thumbnailPath(contentPath, videoId);
         
         if (objectPath != null) {
-            if (!FileUtils.copyFile(objectPath, videoPath, true)) {
+            if (!FileUtils.copyFile(objectPath, thumbnailPath, true)) {
                 return -1;
             }
         } else {
@@ -1016,7 +1016,7 @@ public class ObjectManager implements SObjectManager {
                 return -1;
             }
             
-            if (!BitmapFiles.saveAsPng(videoPath, bitmap)) {
+            if (!BitmapFiles.saveAsPng(thumbnailPath, bitmap)) {
                 return -1;
             }
         }
@@ -1119,9 +1119,8 @@ public class ObjectManager implements SObjectManager {
             return false;
         }
 
-        // objectIndex holds the object's ID from readObjectId, not a list position.
-        int objectIndex = readObjectId(oldSObj);
-        if (objectIndex < 0) {
+        int objectId = readObjectId(oldSObj);
+        if (objectId < 0) {
             return false;
         }
 
@@ -1158,7 +1157,7 @@ public class ObjectManager implements SObjectManager {
 
         // Restore the visibility flag and ID of the changed object
         if (oldSObj.putTempData(TEMP_VISIBLE,flagVisible)) {
-            if (!registerObjectId(oldSObj, objectIndex)) {
+            if (!registerObjectId(oldSObj, objectId)) {
                 return false;
             }
         } else {
@@ -1319,10 +1318,10 @@ public class ObjectManager implements SObjectManager {
             if (obj == null)
                 continue;
             int objectId = obj.getTempIntData(TEMP_ID_KEY, -1);
-            int isVisibleFlag = obj.getTempIntData(TEMP_VISIBLE, -1);
+            int visibleValue = obj.getTempIntData(TEMP_VISIBLE, -1);
             boolean visibleFlag;
-            if (objectId != -1 && isVisibleFlag != -1) {
-                visibleFlag = isVisibleFlag == FL_VISIBLE;
+            if (objectId != -1 && visibleValue != -1) {
+                visibleFlag = visibleValue == FL_VISIBLE;
                 if (obj instanceof SObjectImage) {
                     if (visibleFlag)
                         temp.append("--I" + objectId);
@@ -1519,20 +1518,20 @@ public class ObjectManager implements SObjectManager {
      * With nothing selected, false is returned and the clipboard is not cleared. The clipboard is
      * cleared before copying, so a failure partway leaves only the objects copied so far.
      */
-    public boolean copySelectionToClipboardInternal(boolean clearBeforleAdd) {
+    public boolean copySelectionToClipboardInternal(boolean clearBeforeAdd) {
         if (!hasSelectedObjects()) {
             Log.e(TAG, "There is no selected object");
             return false;
         }
 
-        if (clearBeforleAdd)
+        if (clearBeforeAdd)
             clearClipboardObjects();
         
         LinkedList<SObject> list = copySelectedList(false);
 
         if (list != null) {
-            for (SObject temp : list) {
-                if (!addToClipboard(temp, false)) {
+            for (SObject sobj : list) {
+                if (!addToClipboard(sobj, false)) {
                     return false;
                 }
             }
