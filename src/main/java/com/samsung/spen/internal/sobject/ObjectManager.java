@@ -426,14 +426,13 @@ public class ObjectManager implements SObjectManager {
             return null;
         }
 
-        int valueIndex = FL_VISIBLE;
         LinkedList<SObject> sobjList = new LinkedList<SObject>();
         if (isOnSAMMCanvas)
         {
             for (SObject sobj : objectList) {
                 if (sobj == null)
                     return null;
-                else if (sobj.getTempIntData(TEMP_VISIBLE, -1) == valueIndex)
+                else if (sobj.getTempIntData(TEMP_VISIBLE, -1) == FL_VISIBLE)
                     sobjList.add(sobj);
             }
         }
@@ -593,8 +592,6 @@ public class ObjectManager implements SObjectManager {
     public final SObject findObjectById(int objId) {
         // A linear search over top-level objects only, so group children are not found. The first
         // match wins.
-        SObject sobj = null;
-        
         if (objectList == null) {
             return null;
         }
@@ -604,8 +601,7 @@ public class ObjectManager implements SObjectManager {
             return null;
         }
 
-        for (SObject obj : objectList) {
-            sobj = obj;
+        for (SObject sobj : objectList) {
             int objectId = readObjectId(sobj);
             if (objectId == objId) {
                 return sobj;
@@ -790,9 +786,7 @@ public class ObjectManager implements SObjectManager {
             return -1;
         }
 
-        boolean isSave = BitmapFiles.saveAsPng(inputPath, inputImage);
-        
-        if (!isSave) {
+        if (!BitmapFiles.saveAsPng(inputPath, inputImage)) {
             return -1;
         }
 
@@ -1078,8 +1072,7 @@ public class ObjectManager implements SObjectManager {
 
         } else if (sObj instanceof SObjectFilling) {
 
-            Bitmap bitmap = null;
-            bitmap = ((SObjectFilling) sObj).getFillBitmap();
+            Bitmap bitmap = ((SObjectFilling) sObj).getFillBitmap();
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -1285,22 +1278,22 @@ public class ObjectManager implements SObjectManager {
             if (objectId != -1) {
                 if (sObj instanceof SObjectImage) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectImage : "
-                            + ((SObjectImage)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectText) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectText : "
-                            + ((SObjectText)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectStroke) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectStroke: "
-                            + ((SObjectStroke)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectFilling) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectFilling: "
-                            + ((SObjectFilling)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectVideo) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectVideo: "
-                            + ((SObjectVideo)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectGroup) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectGroup: "
-                            + ((SObjectGroup)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else 
                     Log.i(TAG, "Unknown SObject");
             }
