@@ -276,12 +276,10 @@ public class ObjectManager implements SObjectManager {
 
     @Override
     public void setVisible(SObject sObj, boolean isVisible) {
-        // The literals 1 and 0 match FL_VISIBLE and FL_INVISIBLE, and the key matches
-        // TEMP_VISIBLE.
         if(isVisible)
-            sObj.putTempData("SObjectVisibleKey",1);
+            sObj.putTempData(TEMP_VISIBLE,FL_VISIBLE);
         else
-            sObj.putTempData("SObjectVisibleKey",0);        
+            sObj.putTempData(TEMP_VISIBLE,FL_INVISIBLE);        
     }
 
     @Override
@@ -428,14 +426,13 @@ public class ObjectManager implements SObjectManager {
             return null;
         }
 
-        int valueIndex = FL_VISIBLE;
         LinkedList<SObject> sobjList = new LinkedList<SObject>();
         if (isOnSAMMCanvas)
         {
             for (SObject sobj : objectList) {
                 if (sobj == null)
                     return null;
-                else if (sobj.getTempIntData(TEMP_VISIBLE, -1) == valueIndex)
+                else if (sobj.getTempIntData(TEMP_VISIBLE, -1) == FL_VISIBLE)
                     sobjList.add(sobj);
             }
         }
@@ -468,8 +465,8 @@ public class ObjectManager implements SObjectManager {
         }
 
         for (SObject sobj : sobjList) {
-            sobj.putTempData("SObjectIDKey", nextObjectId);
-            sobj.putTempData("SObjectVisibleKey",FL_INVISIBLE);
+            sobj.putTempData(TEMP_ID_KEY, nextObjectId);
+            sobj.putTempData(TEMP_VISIBLE,FL_INVISIBLE);
             nextObjectId++;
             
             // Raises the content counters above the IDs already in the loaded list, so later
@@ -488,12 +485,12 @@ public class ObjectManager implements SObjectManager {
             }
             
             if (sobj instanceof SObjectFilling) {
-                int usefillingId = sobj.getTempIntData(TEMP_SAMM_CONTENT_ID_KEY, -1);
-                if (nextFillingId <= usefillingId)
-                    nextFillingId = usefillingId + 1;
+                int useFillingId = sobj.getTempIntData(TEMP_SAMM_CONTENT_ID_KEY, -1);
+                if (nextFillingId <= useFillingId)
+                    nextFillingId = useFillingId + 1;
             }
             
-            if (sobj instanceof SObjectVideo && (sobj.getStyle() == 0 || sobj.getStyle() == 1)) {
+            if (sobj instanceof SObjectVideo && (sobj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL || sobj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL)) {
                
                 int useVideoId = sobj.getTempIntData(TEMP_SAMM_CONTENT_ID_KEY, -1);
                 
@@ -595,8 +592,6 @@ public class ObjectManager implements SObjectManager {
     public final SObject findObjectById(int objId) {
         // A linear search over top-level objects only, so group children are not found. The first
         // match wins.
-        SObject sobj = null;
-        
         if (objectList == null) {
             return null;
         }
@@ -606,8 +601,7 @@ public class ObjectManager implements SObjectManager {
             return null;
         }
 
-        for (SObject obj : objectList) {
-            sobj = obj;
+        for (SObject sobj : objectList) {
             int objectId = readObjectId(sobj);
             if (objectId == objId) {
                 return sobj;
@@ -720,15 +714,15 @@ public class ObjectManager implements SObjectManager {
         if (sObj instanceof SObjectFilling) {
             
             sObj.putTempData(TEMP_CONTENT_PATH_KEY, canvasInfo.getContentPath());
-            int imgId = registerFilling(sObj);
-            if (imgId < 0) {
+            int fillingId = registerFilling(sObj);
+            if (fillingId < 0) {
                 return -1;
             }
             
-            sObj.putTempData(TEMP_SAMM_CONTENT_ID_KEY, imgId);
+            sObj.putTempData(TEMP_SAMM_CONTENT_ID_KEY, fillingId);
         }
         
-        if (sObj instanceof SObjectVideo && (sObj.getStyle() == 0 || sObj.getStyle() == 1)) {
+        if (sObj instanceof SObjectVideo && (sObj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL || sObj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL)) {
             
             sObj.putTempData(TEMP_CONTENT_PATH_KEY, canvasInfo.getContentPath());
             
@@ -792,9 +786,7 @@ public class ObjectManager implements SObjectManager {
             return -1;
         }
 
-        boolean isSave = BitmapFiles.saveAsPng(inputPath, inputImage);
-        
-        if (!isSave) {
+        if (!BitmapFiles.saveAsPng(inputPath, inputImage)) {
             return -1;
         }
 
@@ -804,7 +796,7 @@ public class ObjectManager implements SObjectManager {
             return -1;
         }
 
-        boolean isUni = true;
+        boolean isUnique = true;
         int imageId = -1;
         RandomAccessFile objectStream = null;
         RandomAccessFile fileStream = null;
@@ -818,7 +810,7 @@ public class ObjectManager implements SObjectManager {
                         return -1;
                     }
                     // The counter is raised past every content ID in the list even when
-                    // needSameCheck is false. In that case no comparison runs, isUni stays true
+                    // needSameCheck is false. In that case no comparison runs, isUnique stays true
                     // and a new file is always made.
                     if (nextImageId <= imageId) {
                         nextImageId = imageId + 1;
@@ -859,7 +851,7 @@ public class ObjectManager implements SObjectManager {
 
                     // An identical image is already stored: reuse its ID
                     if (samePos == inputSize) {
-                        isUni = false;
+                        isUnique = false;
                         break;
                     }
                 }
@@ -896,7 +888,7 @@ public class ObjectManager implements SObjectManager {
         // nextImageId has already been raised above every ID in the list, so the new ID cannot
         // collide with one in use. Any file already at that path is deleted first so the rename
         // can take its place. The counter advances only after the rename succeeds.
-        if (isUni) {
+        if (isUnique) {
             imageId = nextImageId;
             String newImagePath = ContentPaths.imagePath(contentPath, imageId);
             FileUtils.deleteFile(newImagePath);
@@ -992,7 +984,7 @@ public class ObjectManager implements SObjectManager {
         Bitmap bitmap = null;
         
         for (SObject obj : objectList) {
-            if (obj instanceof SObjectVideo && (obj.getStyle() == 0 || obj.getStyle() == 1)) {
+            if (obj instanceof SObjectVideo && (obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL || obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL)) {
                 videoId = obj.getTempIntData(TEMP_SAMM_CONTENT_ID_KEY, -1);
                 
                 if (videoId < 0) {
@@ -1006,10 +998,10 @@ public class ObjectManager implements SObjectManager {
         
         videoId = nextVideoId;
         String objectPath = sObj.getThumbnailImagePath();
-        String videoPath = ContentPaths.thumbnailPath(contentPath, videoId);
+        String thumbnailPath = ContentPaths.thumbnailPath(contentPath, videoId);
         
         if (objectPath != null) {
-            if (!FileUtils.copyFile(objectPath, videoPath, true)) {
+            if (!FileUtils.copyFile(objectPath, thumbnailPath, true)) {
                 return -1;
             }
         } else {
@@ -1018,7 +1010,7 @@ public class ObjectManager implements SObjectManager {
                 return -1;
             }
             
-            if (!BitmapFiles.saveAsPng(videoPath, bitmap)) {
+            if (!BitmapFiles.saveAsPng(thumbnailPath, bitmap)) {
                 return -1;
             }
         }
@@ -1080,8 +1072,7 @@ public class ObjectManager implements SObjectManager {
 
         } else if (sObj instanceof SObjectFilling) {
 
-            Bitmap bitmap = null;
-            bitmap = ((SObjectFilling) sObj).getFillBitmap();
+            Bitmap bitmap = ((SObjectFilling) sObj).getFillBitmap();
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -1121,9 +1112,8 @@ public class ObjectManager implements SObjectManager {
             return false;
         }
 
-        // objectIndex holds the object's ID from readObjectId, not a list position.
-        int objectIndex = readObjectId(oldSObj);
-        if (objectIndex < 0) {
+        int objectId = readObjectId(oldSObj);
+        if (objectId < 0) {
             return false;
         }
 
@@ -1160,7 +1150,7 @@ public class ObjectManager implements SObjectManager {
 
         // Restore the visibility flag and ID of the changed object
         if (oldSObj.putTempData(TEMP_VISIBLE,flagVisible)) {
-            if (!registerObjectId(oldSObj, objectIndex)) {
+            if (!registerObjectId(oldSObj, objectId)) {
                 return false;
             }
         } else {
@@ -1288,22 +1278,22 @@ public class ObjectManager implements SObjectManager {
             if (objectId != -1) {
                 if (sObj instanceof SObjectImage) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectImage : "
-                            + ((SObjectImage)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectText) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectText : "
-                            + ((SObjectText)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectStroke) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectStroke: "
-                            + ((SObjectStroke)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectFilling) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectFilling: "
-                            + ((SObjectFilling)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectVideo) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectVideo: "
-                            + ((SObjectVideo)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else if (sObj instanceof SObjectGroup) {
                     Log.i(TAG, "SObject[" + objectId + "] SObjectGroup: "
-                            + ((SObjectGroup)sObj).getObjectInfo());
+                            + sObj.getObjectInfo());
                 } else 
                     Log.i(TAG, "Unknown SObject");
             }
@@ -1321,10 +1311,10 @@ public class ObjectManager implements SObjectManager {
             if (obj == null)
                 continue;
             int objectId = obj.getTempIntData(TEMP_ID_KEY, -1);
-            int isVisibleFlag = obj.getTempIntData(TEMP_VISIBLE, -1);
+            int visibleValue = obj.getTempIntData(TEMP_VISIBLE, -1);
             boolean visibleFlag;
-            if (objectId != -1 && isVisibleFlag != -1) {
-                visibleFlag = (isVisibleFlag == 1) ? true : false;
+            if (objectId != -1 && visibleValue != -1) {
+                visibleFlag = visibleValue == FL_VISIBLE;
                 if (obj instanceof SObjectImage) {
                     if (visibleFlag)
                         temp.append("--I" + objectId);
@@ -1521,20 +1511,20 @@ public class ObjectManager implements SObjectManager {
      * With nothing selected, false is returned and the clipboard is not cleared. The clipboard is
      * cleared before copying, so a failure partway leaves only the objects copied so far.
      */
-    public boolean copySelectionToClipboardInternal(boolean clearBeforleAdd) {
+    public boolean copySelectionToClipboardInternal(boolean clearBeforeAdd) {
         if (!hasSelectedObjects()) {
             Log.e(TAG, "There is no selected object");
             return false;
         }
 
-        if (clearBeforleAdd)
+        if (clearBeforeAdd)
             clearClipboardObjects();
         
         LinkedList<SObject> list = copySelectedList(false);
 
         if (list != null) {
-            for (SObject temp : list) {
-                if (!addToClipboard(temp, false)) {
+            for (SObject sobj : list) {
+                if (!addToClipboard(sobj, false)) {
                     return false;
                 }
             }
@@ -1574,9 +1564,6 @@ public class ObjectManager implements SObjectManager {
     private static final int MASK_GROUP  = 5;
     private static final int MASK_VIDEO  = 6;
 
-    /**
-     * These keys must match the literal keys used in setVisible and validateObjectListInternal.
-     */
     private static final String TEMP_ID_KEY = "SObjectIDKey";
     private static final String TEMP_VISIBLE = "SObjectVisibleKey";
 
