@@ -49,9 +49,9 @@ public class SPenGestureLibrary {
         // The limits are set only after the engine opens, and they match
         // GESTURE_MAX_GESTURE_POINT, GESTURE_MIN_GESTURE_POINT, GESTURE_MAX_GESTURE_STROKE and
         // GESTURE_NORMALIZE_WIDTH_HEIGHT.
-        this.engine.maxPointCount = 1000;
-        this.engine.minPointCount = 2;
-        this.engine.maxStrokeCount = 10;
+        this.engine.maxPointCount = GESTURE_MAX_GESTURE_POINT;
+        this.engine.minPointCount = GESTURE_MIN_GESTURE_POINT;
+        this.engine.maxStrokeCount = GESTURE_MAX_GESTURE_STROKE;
         this.engine.imageSize = GESTURE_NORMALIZE_WIDTH_HEIGHT;
         return true;
     }
@@ -100,7 +100,7 @@ public class SPenGestureLibrary {
         if (this.engine == null || name == null || name.compareTo("") == 0 || point == null) {
             Log.e("SPenSDK", "Gesture( Engine is not Opened!");
             return false;
-        } else if (50 <= this.engine.templateCount) {
+        } else if (GESTURE_MAX_GESTURE <= this.engine.templateCount) {
             return false;
         } else {
             return this.engine.registerGesture(name, point);
