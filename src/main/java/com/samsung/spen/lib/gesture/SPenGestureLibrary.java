@@ -31,19 +31,19 @@ public class SPenGestureLibrary {
      * absolute path ending in "/".
      */
     private static String getGestureDirectory(Context context) {
-        String mCanonicalPackageName = context.getFilesDir().getParent();
-        File mCanonicalDir = new File(String.valueOf(mCanonicalPackageName) + "/SPenGesture/");
-        if (!mCanonicalDir.isDirectory() && !mCanonicalDir.mkdirs()) {
+        String dataDir = context.getFilesDir().getParent();
+        File gestureDir = new File(dataDir + "/SPenGesture/");
+        if (!gestureDir.isDirectory() && !gestureDir.mkdirs()) {
             return null;
         }
-        return String.valueOf(mCanonicalDir.getAbsolutePath()) + "/";
+        return gestureDir.getAbsolutePath() + "/";
     }
 
     public boolean openSPenGestureEngine() {
-        String mRootDirectory = getGestureDirectory(this.context);
+        String rootDirectory = getGestureDirectory(this.context);
         this.engine = new GestureEngine();
-        // mRootDirectory may be null here and is passed to the engine as is.
-        if (!this.engine.openEngine(mRootDirectory)) {
+        // rootDirectory may be null here and is passed to the engine as is.
+        if (!this.engine.openEngine(rootDirectory)) {
             return false;
         }
         // The limits are set only after the engine opens, and they match
