@@ -2,6 +2,7 @@ package com.samsung.spen.engine.gesture;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -189,7 +190,7 @@ public class GestureEngine {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(map);
 
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 
 		Paint paint = new Paint();
 		paint.setColor(0xFF68E23A);

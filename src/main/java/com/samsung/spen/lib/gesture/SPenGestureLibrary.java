@@ -3,6 +3,7 @@ package com.samsung.spen.lib.gesture;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.Log;
@@ -163,7 +164,7 @@ public class SPenGestureLibrary {
         }
         Bitmap mBitmap = Bitmap.createBitmap(GESTURE_NORMALIZE_WIDTH_HEIGHT, GESTURE_NORMALIZE_WIDTH_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mBitmap);
-        mCanvas.drawColor(-1);
+        mCanvas.drawColor(Color.WHITE);
         Paint mPaint = new Paint();
         mPaint.setColor(-9903558);
         mPaint.setStrokeWidth(4.0f);
