@@ -95,9 +95,7 @@ public class GestureEngine {
 	
 	public boolean closeEngine() {
 
-		boolean ret = engine.jni_TCC_CloseSPenGestureEngine();
-
-		return ret;
+		return engine.jni_TCC_CloseSPenGestureEngine();
 	}
 
 	public ArrayList<SPenGestureInfo> recognize(PointF[][] inputPoints) {
@@ -170,8 +168,7 @@ public class GestureEngine {
 			g.mIndex = resultIndex[i * 2];
 			g.mScore = resultIndex[i * 2 + 1];
 			g.mName = getGestureName(g.mIndex);
-			PointF[][] p = getGesturePoints(g.mIndex);
-			g.mImage = createPreviewBitmap(p);
+			g.mImage = createPreviewBitmap(getGesturePoints(g.mIndex));
 			gestures.add(g);
 		}
 
@@ -206,9 +203,8 @@ public class GestureEngine {
 		}
 
 		canvas.drawBitmap(map, 0, 0, null);
-		Bitmap bitmap = Bitmap.createScaledBitmap(map, 100, 100, true);
 
-		return bitmap;
+		return Bitmap.createScaledBitmap(map, 100, 100, true);
 	}
 
 	public boolean registerGesture(String name, PointF[][] gesturePoints) {
@@ -283,9 +279,8 @@ public class GestureEngine {
 		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return SPEN_GESTURE_INVALID;
 		}
-		GestureTemplate t = templates.get(index);
 
-		return t.id;
+		return templates.get(index).id;
 	}
 
 	public String getGestureName(int index) {
@@ -293,9 +288,8 @@ public class GestureEngine {
 		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return null;
 		}
-		GestureTemplate t = templates.get(index);
 
-		return t.name;
+		return templates.get(index).name;
 	}
 
 	public PointF[][] getGesturePoints(int index) {
@@ -303,9 +297,8 @@ public class GestureEngine {
 		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return null;
 		}
-		GestureTemplate t = templates.get(index);
 
-		return t.points;
+		return templates.get(index).points;
 	}
 	
 	public PointF[][] normalizePoints(PointF[][] gesturePoints) {
@@ -327,8 +320,7 @@ public class GestureEngine {
 			g.mIndex = i;
 			g.mScore = -1;
 			g.mName = getGestureName(g.mIndex);
-			PointF[][] p = getGesturePoints(g.mIndex);
-			g.mImage = createPreviewBitmap(p);
+			g.mImage = createPreviewBitmap(getGesturePoints(g.mIndex));
 			allgestures.add(g);
 		}
 
@@ -351,8 +343,7 @@ public class GestureEngine {
 		File file = new File(filePath);
 		// If the delete fails, nothing is written and the old file stays.
 		if(file.exists()) {
-			boolean successful = file.delete();
-			if( !successful ) {
+			if( !file.delete() ) {
 				return;
 			}
 		}		
