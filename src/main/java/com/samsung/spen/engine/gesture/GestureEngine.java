@@ -406,12 +406,12 @@ public class GestureEngine {
 		try
 		{
 			ios = new FileInputStream(filePath);
-			BufferedReader bw = new BufferedReader(new InputStreamReader(ios));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(ios));
 
-			String line = bw.readLine();
+			String line = reader.readLine();
 			// An empty file leaves templateCount as it was.
 			if ( line == null ) {
-				bw.close();
+				reader.close();
 				ios.close();
 				return;
 			}
@@ -421,19 +421,19 @@ public class GestureEngine {
 			for ( int i = 0; i < templateCount; ++i )  {
 				GestureTemplate t = new GestureTemplate();
 
-				line = bw.readLine();
+				line = reader.readLine();
 				if ( line == null ) {
 					break;
 				}
 				t.name = line;
 
-				line = bw.readLine();
+				line = reader.readLine();
 				if ( line == null ) {
 					break;
 				}
 				t.id = Integer.parseInt(line);
 
-				line = bw.readLine();
+				line = reader.readLine();
 				int count = Integer.parseInt(line);
 				// A template with too many strokes ends reading, dropping it and every template
 				// after it.
@@ -443,7 +443,7 @@ public class GestureEngine {
 
 				t.points = new PointF[count][];
 				for (int j = 0; j < count; ++j) {
-					line = bw.readLine();
+					line = reader.readLine();
 					int pcount = Integer.parseInt(line);
 					if ( pcount >= maxPointsPerStroke ) {
 						break;
@@ -453,15 +453,15 @@ public class GestureEngine {
 					for (int k = 0; k < pcount; ++k) {
 						t.points[j][k] = new PointF();
 
-						line = bw.readLine();
+						line = reader.readLine();
 						t.points[j][k].x = Integer.parseInt(line);
-						line = bw.readLine();
+						line = reader.readLine();
 						t.points[j][k].y = Integer.parseInt(line);
 					}
 				}
 				templates.add(t);
 			}
-			bw.close();
+			reader.close();
 			ios.close();
 
 		} catch (Exception e) {
