@@ -46,11 +46,11 @@ public class VideoObjectCodec extends ObjectCodec {
             return false;
         } else {
             // style 0: local video file, style 1: video URL
-            if (v_obj.getStyle() == 0) {
+            if (v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL) {
                 if (getVideoFormat(v_obj.getVideoPath()) == 0) {
                     return false;
                 }
-            } else if (v_obj.getStyle() == 1) {
+            } else if (v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL) {
                 if (v_obj.getVideoURL() == null) {
                     return false;
                 }
@@ -71,12 +71,12 @@ public class VideoObjectCodec extends ObjectCodec {
 
         String path = null;
 
-        if (sObject.getStyle() == 0) {
+        if (sObject.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL) {
             int s_id = sObject.getTempIntData("SAMM___LIBRARY___CONTENT___SIZE___KEY", 0);
             if (s_id <= 0) {
                 path = ((SObjectVideo) sObject).getVideoPath();
             }
-        } else if (sObject.getStyle() == 1) {
+        } else if (sObject.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL) {
             path = ((SObjectVideo) sObject).getVideoURL();
         }
 
@@ -88,9 +88,9 @@ public class VideoObjectCodec extends ObjectCodec {
      */
     private char[] getPathChars() {
         String path = null;
-        if (sObject.getStyle() == 0) {
+        if (sObject.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL) {
             path = ((SObjectVideo) sObject).getVideoPath();
-        } else if (sObject.getStyle() == 1) {
+        } else if (sObject.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL) {
             path = ((SObjectVideo) sObject).getVideoURL();
         }
 
@@ -132,7 +132,8 @@ public class VideoObjectCodec extends ObjectCodec {
         int cnt = offset + header_size;
 
         SObjectVideo v_obj = (SObjectVideo) sObject;
-        if (v_obj.getStyle() == 0 || v_obj.getStyle() == 1) {
+        if (v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL
+                || v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL) {
             // Stores the content id in temp data so a later writeTo can find it under the same
             // key.
             v_obj.putTempData("SAMM___LIBRARY___CONTENT___ID___KEY", contentId);
@@ -167,9 +168,9 @@ public class VideoObjectCodec extends ObjectCodec {
                 return -1;
             }
 
-            if (v_obj.getStyle() == 0) {
+            if (v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL) {
                 v_obj.setVideoPath(String.copyValueOf(str_path));
-            } else if (v_obj.getStyle() == 1) {
+            } else if (v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL) {
                 v_obj.setVideoURL(String.copyValueOf(str_path));
             }
         }
@@ -194,7 +195,8 @@ public class VideoObjectCodec extends ObjectCodec {
             return null;
         }
         SObjectVideo v_obj = (SObjectVideo) sObject;
-        if (v_obj.getStyle() == 0 || v_obj.getStyle() == 1) {
+        if (v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL
+                || v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL) {
             int s_id = v_obj.getTempIntData("SAMM___LIBRARY___CONTENT___ID___KEY", -1);
             if (s_id < 0) {
                 Log.e("SAMMLibraryCore", "Image ID < 0");
