@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class VideoObjectCodec extends ObjectCodec {
     public VideoObjectCodec() {
-        this.setParent((ObjectCodec) null);
+        this.setParent(null);
 
         // object type id of video objects
         objectType = 6;
@@ -202,8 +202,7 @@ public class VideoObjectCodec extends ObjectCodec {
                 Log.e("SAMMLibraryCore", "Image ID < 0");
                 return null;
             }
-            boolean r = prepare(s_id);
-            if (!r) {
+            if (!prepare(s_id)) {
                 return null;
             }
         }
