@@ -72,8 +72,8 @@ public class VideoObjectCodec extends ObjectCodec {
         String path = null;
 
         if (sObject.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL) {
-            int s_id = sObject.getTempIntData("SAMM___LIBRARY___CONTENT___SIZE___KEY", 0);
-            if (s_id <= 0) {
+            int content_size = sObject.getTempIntData("SAMM___LIBRARY___CONTENT___SIZE___KEY", 0);
+            if (content_size <= 0) {
                 path = ((SObjectVideo) sObject).getVideoPath();
             }
         } else if (sObject.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL) {
