@@ -284,7 +284,7 @@ public class VideoObjectCodec extends ObjectCodec {
         try {
             retriever.setDataSource(file_path);
             // no MIME type check on API level 10 and below
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 return true;
             }
             String mime_type = retriever
