@@ -192,7 +192,7 @@ public class SObjectGroup extends SObject {
         Iterator<SObject> iterato2 = list.iterator();
         while(iterato2.hasNext()) {
             _object = iterato2.next();
-            if (!objectList.add((SObject)_object.copyObject()))
+            if (!objectList.add(_object.copyObject()))
                 return false;
         }
         
