@@ -170,7 +170,7 @@ public class SObjectGroup extends SObject {
         if (!(object instanceof SObjectGroup))
             return false;
         
-        SObject _object = null;
+        SObject member = null;
         LinkedList<SObject> list = ((SObjectGroup)object).getGroupObjectList();
         if (list == null || list.size() <= 0)
             return false;
@@ -189,10 +189,10 @@ public class SObjectGroup extends SObject {
         // The old members are dropped, and from here on the group holds copies, not the caller's
         // objects.
         objectList.clear();
-        Iterator<SObject> iterato2 = list.iterator();
-        while(iterato2.hasNext()) {
-            _object = iterato2.next();
-            if (!objectList.add(_object.copyObject()))
+        Iterator<SObject> copyIterator = list.iterator();
+        while(copyIterator.hasNext()) {
+            member = copyIterator.next();
+            if (!objectList.add(member.copyObject()))
                 return false;
         }
         
