@@ -241,14 +241,14 @@ public class BitmapFiles {
      * fits. 4000x3000 into 1000x1000 gives ratios 4.0 and 3.0, so 4. 1500 against 1000 gives 1.5,
      * so 1.
      */
-    public static int calculateSampleSize(int orgWidht, int orgHeight,
+    public static int calculateSampleSize(int orgWidth, int orgHeight,
             int reqWidth, int reqHeight) {
         int sample_size = 1;
-        if (orgWidht > reqWidth || orgHeight > reqHeight) {
+        if (orgWidth > reqWidth || orgHeight > reqHeight) {
             float x = 0;
             float y = 0;
-            if (orgWidht > reqWidth) {
-                x = ((float) orgWidht / reqWidth);
+            if (orgWidth > reqWidth) {
+                x = ((float) orgWidth / reqWidth);
             }
             if (orgHeight > reqHeight) {
                 y = (float) orgHeight / reqHeight;
