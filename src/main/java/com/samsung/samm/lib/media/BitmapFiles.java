@@ -263,14 +263,13 @@ public class BitmapFiles {
      * copied. 2000x1000 into 500x500 gives factors 0.25 and 0.5, so 500x250.
      */
     public static Bitmap scaleToFit(Bitmap bmp, int wMax, int hMax) {
-        Bitmap temp = null;
         if (bmp == null) {
-            return temp;
+            return null;
         }
         int wBmp = bmp.getWidth();
         int hBmp = bmp.getHeight();
         if ((wBmp < 0) || (hBmp < 0)) {
-            return temp;
+            return null;
         }
 
         if (wBmp <= wMax && hBmp <= hMax) {
@@ -289,9 +288,7 @@ public class BitmapFiles {
             sy = hMax;
         }
 
-        temp = Bitmap.createScaledBitmap(bmp, (int) sx, (int) sy, true);
-
-        return temp;
+        return Bitmap.createScaledBitmap(bmp, (int) sx, (int) sy, true);
     }
 
     /**
