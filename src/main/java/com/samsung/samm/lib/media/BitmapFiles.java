@@ -49,8 +49,7 @@ public class BitmapFiles {
         }
 
         boolean is_stream_closed = false;
-        if (os == null) {
-        } else {
+        if (os != null) {
             try {
                 os.flush();
                 os.close();
@@ -120,8 +119,7 @@ public class BitmapFiles {
         }
 
         boolean is_stream_closed = false;
-        if (os == null) {
-        } else {
+        if (os != null) {
             try {
                 os.flush();
                 os.close();
