@@ -85,7 +85,7 @@ public class BeautifyManager {
 		InputStream is = null;
 		AssetManager am = appContext.getAssets();
 		try {
-			is = (AssetManager.AssetInputStream)am.open("ChnTrial.pdb");
+			is = am.open("ChnTrial.pdb");
 			// available() is taken as the whole asset size, and exactly that many bytes are
 			// requested.
 			byte[] pbData = getByteFromInputStream(is, is.available());
@@ -389,7 +389,7 @@ public class BeautifyManager {
 	// 将输入流读取为byte数组返回
 	public static byte[] getByteFromInputStream(InputStream is, int wordSize) {
 		int size = 0;
-		byte[] strByte = (byte[]) null;
+		byte[] strByte = null;
 		if (is == null) {
 			return null;
 		}
