@@ -112,8 +112,7 @@ public class BeautifyManager {
 		}
 		
 		//设置参数
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = appContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
 		// Converts dots per inch to dots per centimetre. For example, 320 dpi gives 125.98, which
 		// is passed as 125.
 		float dpi = dm.densityDpi/2.54f;
