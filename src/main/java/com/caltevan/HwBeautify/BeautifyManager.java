@@ -386,13 +386,11 @@ public class BeautifyManager {
 	}
 
 	// 将输入流读取为byte数组返回
-	public static byte[] getByteFromInputStream(InputStream is, int wordSize) {
-		int size = 0;
+	public static byte[] getByteFromInputStream(InputStream is, int size) {
 		byte[] strByte = null;
 		if (is == null) {
 			return null;
 		}
-		size = wordSize;
 		strByte = new byte[size];
 		int offset = 0;
 		try {
