@@ -289,7 +289,7 @@ public class BeautifyManager {
 		Log.v(LOG_TAG, "[getPathFromContourData] contourPointsNum="+contourPointsNum);
 		
 		int indexData = 0; //保存list当前的坐标
-		boolean end = true;
+		boolean moreContours = true;
 		// One point per int in the count, so a single contour never outgrows this array. The array
 		// is reused for every contour.
 		Point[] outContourPoints = new Point[contourPointsNum]; //保存单个path的坐标点列表
@@ -303,7 +303,7 @@ public class BeautifyManager {
 		pathResult.rewind();
 		int id = 0;
 		Log.v(LOG_TAG, "[getPathFromContourData] Begin to enter the while");
-		while (end) {
+		while (moreContours) {
 
 			BasicBezier bezier = new BasicBezier();
 			id = 0;
@@ -311,13 +311,13 @@ public class BeautifyManager {
 				// indexData counts ints, so contourPointsNum is compared as an int count, not a
 				// pair count.
 				if (indexData + 1 >= contourPointsNum) {
-					end = false;
+					moreContours = false;
 					break;
 				}
 
 				if (contourData[indexData] == 65535
 						&& contourData[indexData+1] == 65535) {
-					end = false;
+					moreContours = false;
 					break;
 				}
 
