@@ -301,12 +301,12 @@ public class BeautifyManager {
 		Path pathResult = new Path();
 		Log.v(LOG_TAG, "create pathResult");
 		pathResult.rewind();
-		int id = 0;
+		int pointCount = 0;
 		Log.v(LOG_TAG, "[getPathFromContourData] Begin to enter the while");
 		while (moreContours) {
 
 			BasicBezier bezier = new BasicBezier();
-			id = 0;
+			pointCount = 0;
 			while (true) {
 				// indexData counts ints, so contourPointsNum is compared as an int count, not a
 				// pair count.
@@ -324,13 +324,13 @@ public class BeautifyManager {
 				if (contourData[indexData] == 65535
 						&& contourData[indexData+1] == 0) {
 					bezier.clearPath();
-					bezier.setBezierContour(outContourPoints, id);
+					bezier.setBezierContour(outContourPoints, pointCount);
 					pathResult.addPath(bezier.getPath());
 					indexData += 2;
 					break;
 				}
-				outContourPoints[id].set(contourData[indexData], contourData[indexData+1]);
-				id++;
+				outContourPoints[pointCount].set(contourData[indexData], contourData[indexData+1]);
+				pointCount++;
 				indexData += 2;
 			}
 		}
