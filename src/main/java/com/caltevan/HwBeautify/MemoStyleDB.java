@@ -84,9 +84,8 @@ public class MemoStyleDB extends SQLiteOpenHelper {
 	}
 
 	public Cursor select() {
-		Cursor cursor = getReadableDatabase().query(TABLE_NAME, null, null,
+		return getReadableDatabase().query(TABLE_NAME, null, null,
 				null, null, null, null);
-		return cursor;
 	}
 
 	/*
