@@ -197,12 +197,12 @@ public class VideoObjectCodec extends ObjectCodec {
         SObjectVideo v_obj = (SObjectVideo) sObject;
         if (v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_NORMAL
                 || v_obj.getStyle() == SObjectVideo.SAMM_VIDEOSTYLE_URL) {
-            int s_id = v_obj.getTempIntData("SAMM___LIBRARY___CONTENT___ID___KEY", -1);
-            if (s_id < 0) {
+            int content_id = v_obj.getTempIntData("SAMM___LIBRARY___CONTENT___ID___KEY", -1);
+            if (content_id < 0) {
                 Log.e("SAMMLibraryCore", "Image ID < 0");
                 return null;
             }
-            if (!prepare(s_id)) {
+            if (!prepare(content_id)) {
                 return null;
             }
         }
