@@ -365,19 +365,19 @@ public class BeautifyManager {
 			// UTF-16中前两个字节是头，所以在转换中是不存储，wordSize为真实大小
 			// An empty string encodes to zero bytes, with no header.
 			intLen = Math.max(0, (bytes.length - 2) / 2);
-			int[] UnicodeIntArray = new int[intLen];
+			int[] unicodeIntArray = new int[intLen];
 			Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] intLen:" + intLen);
 			for (i = 0; i < intLen; i++) {
 				// Java bytes are signed, so adding 256 maps negative values back to 0..255.
 				b0 = bytes[2 + 2 * i + 1] < 0 ? bytes[2 + 2 * i + 1] + 256 : bytes[2 + 2 * i + 1];
 				b1 = bytes[2 + 2 * i] < 0 ? bytes[2 + 2 * i] + 256 : bytes[2 + 2 * i];
-				UnicodeIntArray[i] = b0 * 256 + b1;
+				unicodeIntArray[i] = b0 * 256 + b1;
 			}
 			for (i = 0; i < intLen; i += 1) {
-				Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] UnicodeIntArray[" + i + "] = " + String.format("0x%x", UnicodeIntArray[i]));
+				Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] UnicodeIntArray[" + i + "] = " + String.format("0x%x", unicodeIntArray[i]));
 			}
 	
-			return UnicodeIntArray;
+			return unicodeIntArray;
 		}else
 		{
 			Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] bytes is null");
