@@ -85,7 +85,7 @@ public class BeautifyManager {
 		InputStream is = null;
 		AssetManager am = appContext.getAssets();
 		try {
-			is = (AssetManager.AssetInputStream)am.open("ChnTrial.pdb");
+			is = am.open("ChnTrial.pdb");
 			// available() is taken as the whole asset size, and exactly that many bytes are
 			// requested.
 			byte[] pbData = getByteFromInputStream(is, is.available());
@@ -112,8 +112,7 @@ public class BeautifyManager {
 		}
 		
 		//设置参数
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = appContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
 		// Converts dots per inch to dots per centimetre. For example, 320 dpi gives 125.98, which
 		// is passed as 125.
 		float dpi = dm.densityDpi/2.54f;
@@ -290,7 +289,7 @@ public class BeautifyManager {
 		Log.v(LOG_TAG, "[getPathFromContourData] contourPointsNum="+contourPointsNum);
 		
 		int indexData = 0; //保存list当前的坐标
-		boolean end = true;
+		boolean moreContours = true;
 		// One point per int in the count, so a single contour never outgrows this array. The array
 		// is reused for every contour.
 		Point[] outContourPoints = new Point[contourPointsNum]; //保存单个path的坐标点列表
@@ -302,36 +301,36 @@ public class BeautifyManager {
 		Path pathResult = new Path();
 		Log.v(LOG_TAG, "create pathResult");
 		pathResult.rewind();
-		int id = 0;
+		int pointCount = 0;
 		Log.v(LOG_TAG, "[getPathFromContourData] Begin to enter the while");
-		while (end) {
+		while (moreContours) {
 
 			BasicBezier bezier = new BasicBezier();
-			id = 0;
+			pointCount = 0;
 			while (true) {
 				// indexData counts ints, so contourPointsNum is compared as an int count, not a
 				// pair count.
 				if (indexData + 1 >= contourPointsNum) {
-					end = false;
+					moreContours = false;
 					break;
 				}
 
 				if (contourData[indexData] == 65535
 						&& contourData[indexData+1] == 65535) {
-					end = false;
+					moreContours = false;
 					break;
 				}
 
 				if (contourData[indexData] == 65535
 						&& contourData[indexData+1] == 0) {
 					bezier.clearPath();
-					bezier.setBezierContour(outContourPoints, id);
+					bezier.setBezierContour(outContourPoints, pointCount);
 					pathResult.addPath(bezier.getPath());
 					indexData += 2;
 					break;
 				}
-				outContourPoints[id].set(contourData[indexData], contourData[indexData+1]);
-				id++;
+				outContourPoints[pointCount].set(contourData[indexData], contourData[indexData+1]);
+				pointCount++;
 				indexData += 2;
 			}
 		}
@@ -366,19 +365,19 @@ public class BeautifyManager {
 			// UTF-16中前两个字节是头，所以在转换中是不存储，wordSize为真实大小
 			// An empty string encodes to zero bytes, with no header.
 			intLen = Math.max(0, (bytes.length - 2) / 2);
-			int[] UnicodeIntArray = new int[intLen];
+			int[] unicodeIntArray = new int[intLen];
 			Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] intLen:" + intLen);
 			for (i = 0; i < intLen; i++) {
 				// Java bytes are signed, so adding 256 maps negative values back to 0..255.
 				b0 = bytes[2 + 2 * i + 1] < 0 ? bytes[2 + 2 * i + 1] + 256 : bytes[2 + 2 * i + 1];
 				b1 = bytes[2 + 2 * i] < 0 ? bytes[2 + 2 * i] + 256 : bytes[2 + 2 * i];
-				UnicodeIntArray[i] = b0 * 256 + b1;
+				unicodeIntArray[i] = b0 * 256 + b1;
 			}
 			for (i = 0; i < intLen; i += 1) {
-				Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] UnicodeIntArray[" + i + "] = " + String.format("0x%x", UnicodeIntArray[i]));
+				Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] UnicodeIntArray[" + i + "] = " + String.format("0x%x", unicodeIntArray[i]));
 			}
 	
-			return UnicodeIntArray;
+			return unicodeIntArray;
 		}else
 		{
 			Log.v(LOG_TAG, "[unicodeByteArrayToIntArray] bytes is null");
@@ -387,13 +386,11 @@ public class BeautifyManager {
 	}
 
 	// 将输入流读取为byte数组返回
-	public static byte[] getByteFromInputStream(InputStream is, int wordSize) {
-		int size = 0;
-		byte[] strByte = (byte[]) null;
+	public static byte[] getByteFromInputStream(InputStream is, int size) {
+		byte[] strByte = null;
 		if (is == null) {
 			return null;
 		}
-		size = wordSize;
 		strByte = new byte[size];
 		int offset = 0;
 		try {

@@ -49,8 +49,7 @@ public class BitmapFiles {
         }
 
         boolean is_stream_closed = false;
-        if (os == null) {
-        } else {
+        if (os != null) {
             try {
                 os.flush();
                 os.close();
@@ -120,8 +119,7 @@ public class BitmapFiles {
         }
 
         boolean is_stream_closed = false;
-        if (os == null) {
-        } else {
+        if (os != null) {
             try {
                 os.flush();
                 os.close();
@@ -241,14 +239,14 @@ public class BitmapFiles {
      * fits. 4000x3000 into 1000x1000 gives ratios 4.0 and 3.0, so 4. 1500 against 1000 gives 1.5,
      * so 1.
      */
-    public static int calculateSampleSize(int orgWidht, int orgHeight,
+    public static int calculateSampleSize(int orgWidth, int orgHeight,
             int reqWidth, int reqHeight) {
         int sample_size = 1;
-        if (orgWidht > reqWidth || orgHeight > reqHeight) {
+        if (orgWidth > reqWidth || orgHeight > reqHeight) {
             float x = 0;
             float y = 0;
-            if (orgWidht > reqWidth) {
-                x = ((float) orgWidht / reqWidth);
+            if (orgWidth > reqWidth) {
+                x = ((float) orgWidth / reqWidth);
             }
             if (orgHeight > reqHeight) {
                 y = (float) orgHeight / reqHeight;
@@ -263,14 +261,13 @@ public class BitmapFiles {
      * copied. 2000x1000 into 500x500 gives factors 0.25 and 0.5, so 500x250.
      */
     public static Bitmap scaleToFit(Bitmap bmp, int wMax, int hMax) {
-        Bitmap temp = null;
         if (bmp == null) {
-            return temp;
+            return null;
         }
         int wBmp = bmp.getWidth();
         int hBmp = bmp.getHeight();
         if ((wBmp < 0) || (hBmp < 0)) {
-            return temp;
+            return null;
         }
 
         if (wBmp <= wMax && hBmp <= hMax) {
@@ -289,9 +286,7 @@ public class BitmapFiles {
             sy = hMax;
         }
 
-        temp = Bitmap.createScaledBitmap(bmp, (int) sx, (int) sy, true);
-
-        return temp;
+        return Bitmap.createScaledBitmap(bmp, (int) sx, (int) sy, true);
     }
 
     /**

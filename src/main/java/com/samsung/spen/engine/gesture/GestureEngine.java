@@ -2,6 +2,7 @@ package com.samsung.spen.engine.gesture;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -94,9 +95,7 @@ public class GestureEngine {
 	
 	public boolean closeEngine() {
 
-		boolean ret = engine.jni_TCC_CloseSPenGestureEngine();
-
-		return ret;
+		return engine.jni_TCC_CloseSPenGestureEngine();
 	}
 
 	public ArrayList<SPenGestureInfo> recognize(PointF[][] inputPoints) {
@@ -169,8 +168,7 @@ public class GestureEngine {
 			g.mIndex = resultIndex[i * 2];
 			g.mScore = resultIndex[i * 2 + 1];
 			g.mName = getGestureName(g.mIndex);
-			PointF[][] p = getGesturePoints(g.mIndex);
-			g.mImage = createPreviewBitmap(p);
+			g.mImage = createPreviewBitmap(getGesturePoints(g.mIndex));
 			gestures.add(g);
 		}
 
@@ -189,7 +187,7 @@ public class GestureEngine {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(map);
 
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 
 		Paint paint = new Paint();
 		paint.setColor(0xFF68E23A);
@@ -205,9 +203,8 @@ public class GestureEngine {
 		}
 
 		canvas.drawBitmap(map, 0, 0, null);
-		Bitmap bitmap = Bitmap.createScaledBitmap(map, 100, 100, true);
 
-		return bitmap;
+		return Bitmap.createScaledBitmap(map, 100, 100, true);
 	}
 
 	public boolean registerGesture(String name, PointF[][] gesturePoints) {
@@ -282,9 +279,8 @@ public class GestureEngine {
 		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return SPEN_GESTURE_INVALID;
 		}
-		GestureTemplate t = templates.get(index);
 
-		return t.id;
+		return templates.get(index).id;
 	}
 
 	public String getGestureName(int index) {
@@ -292,9 +288,8 @@ public class GestureEngine {
 		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return null;
 		}
-		GestureTemplate t = templates.get(index);
 
-		return t.name;
+		return templates.get(index).name;
 	}
 
 	public PointF[][] getGesturePoints(int index) {
@@ -302,9 +297,8 @@ public class GestureEngine {
 		if (templateCount < 1 || templateCount <= index || index < 0) {
 			return null;
 		}
-		GestureTemplate t = templates.get(index);
 
-		return t.points;
+		return templates.get(index).points;
 	}
 	
 	public PointF[][] normalizePoints(PointF[][] gesturePoints) {
@@ -326,8 +320,7 @@ public class GestureEngine {
 			g.mIndex = i;
 			g.mScore = -1;
 			g.mName = getGestureName(g.mIndex);
-			PointF[][] p = getGesturePoints(g.mIndex);
-			g.mImage = createPreviewBitmap(p);
+			g.mImage = createPreviewBitmap(getGesturePoints(g.mIndex));
 			allgestures.add(g);
 		}
 
@@ -350,8 +343,7 @@ public class GestureEngine {
 		File file = new File(filePath);
 		// If the delete fails, nothing is written and the old file stays.
 		if(file.exists()) {
-			boolean successful = file.delete();
-			if( !successful ) {
+			if( !file.delete() ) {
 				return;
 			}
 		}		
@@ -414,12 +406,12 @@ public class GestureEngine {
 		try
 		{
 			ios = new FileInputStream(filePath);
-			BufferedReader bw = new BufferedReader(new InputStreamReader(ios));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(ios));
 
-			String line = bw.readLine();
+			String line = reader.readLine();
 			// An empty file leaves templateCount as it was.
 			if ( line == null ) {
-				bw.close();
+				reader.close();
 				ios.close();
 				return;
 			}
@@ -429,19 +421,19 @@ public class GestureEngine {
 			for ( int i = 0; i < templateCount; ++i )  {
 				GestureTemplate t = new GestureTemplate();
 
-				line = bw.readLine();
+				line = reader.readLine();
 				if ( line == null ) {
 					break;
 				}
 				t.name = line;
 
-				line = bw.readLine();
+				line = reader.readLine();
 				if ( line == null ) {
 					break;
 				}
 				t.id = Integer.parseInt(line);
 
-				line = bw.readLine();
+				line = reader.readLine();
 				int count = Integer.parseInt(line);
 				// A template with too many strokes ends reading, dropping it and every template
 				// after it.
@@ -451,7 +443,7 @@ public class GestureEngine {
 
 				t.points = new PointF[count][];
 				for (int j = 0; j < count; ++j) {
-					line = bw.readLine();
+					line = reader.readLine();
 					int pcount = Integer.parseInt(line);
 					if ( pcount >= maxPointsPerStroke ) {
 						break;
@@ -461,15 +453,15 @@ public class GestureEngine {
 					for (int k = 0; k < pcount; ++k) {
 						t.points[j][k] = new PointF();
 
-						line = bw.readLine();
+						line = reader.readLine();
 						t.points[j][k].x = Integer.parseInt(line);
-						line = bw.readLine();
+						line = reader.readLine();
 						t.points[j][k].y = Integer.parseInt(line);
 					}
 				}
 				templates.add(t);
 			}
-			bw.close();
+			reader.close();
 			ios.close();
 
 		} catch (Exception e) {

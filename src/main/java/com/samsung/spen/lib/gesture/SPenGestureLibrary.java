@@ -3,6 +3,7 @@ package com.samsung.spen.lib.gesture;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.Log;
@@ -31,27 +32,27 @@ public class SPenGestureLibrary {
      * absolute path ending in "/".
      */
     private static String getGestureDirectory(Context context) {
-        String mCanonicalPackageName = context.getFilesDir().getParent();
-        File mCanonicalDir = new File(String.valueOf(mCanonicalPackageName) + "/SPenGesture/");
-        if (!mCanonicalDir.isDirectory() && !mCanonicalDir.mkdirs()) {
+        String dataDir = context.getFilesDir().getParent();
+        File gestureDir = new File(dataDir + "/SPenGesture/");
+        if (!gestureDir.isDirectory() && !gestureDir.mkdirs()) {
             return null;
         }
-        return String.valueOf(mCanonicalDir.getAbsolutePath()) + "/";
+        return gestureDir.getAbsolutePath() + "/";
     }
 
     public boolean openSPenGestureEngine() {
-        String mRootDirectory = getGestureDirectory(this.context);
+        String rootDirectory = getGestureDirectory(this.context);
         this.engine = new GestureEngine();
-        // mRootDirectory may be null here and is passed to the engine as is.
-        if (!this.engine.openEngine(mRootDirectory)) {
+        // rootDirectory may be null here and is passed to the engine as is.
+        if (!this.engine.openEngine(rootDirectory)) {
             return false;
         }
         // The limits are set only after the engine opens, and they match
         // GESTURE_MAX_GESTURE_POINT, GESTURE_MIN_GESTURE_POINT, GESTURE_MAX_GESTURE_STROKE and
         // GESTURE_NORMALIZE_WIDTH_HEIGHT.
-        this.engine.maxPointCount = 1000;
-        this.engine.minPointCount = 2;
-        this.engine.maxStrokeCount = 10;
+        this.engine.maxPointCount = GESTURE_MAX_GESTURE_POINT;
+        this.engine.minPointCount = GESTURE_MIN_GESTURE_POINT;
+        this.engine.maxStrokeCount = GESTURE_MAX_GESTURE_STROKE;
         this.engine.imageSize = GESTURE_NORMALIZE_WIDTH_HEIGHT;
         return true;
     }
@@ -100,7 +101,7 @@ public class SPenGestureLibrary {
         if (this.engine == null || name == null || name.compareTo("") == 0 || point == null) {
             Log.e("SPenSDK", "Gesture( Engine is not Opened!");
             return false;
-        } else if (50 <= this.engine.templateCount) {
+        } else if (GESTURE_MAX_GESTURE <= this.engine.templateCount) {
             return false;
         } else {
             return this.engine.registerGesture(name, point);
@@ -163,7 +164,7 @@ public class SPenGestureLibrary {
         }
         Bitmap mBitmap = Bitmap.createBitmap(GESTURE_NORMALIZE_WIDTH_HEIGHT, GESTURE_NORMALIZE_WIDTH_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mBitmap);
-        mCanvas.drawColor(-1);
+        mCanvas.drawColor(Color.WHITE);
         Paint mPaint = new Paint();
         mPaint.setColor(-9903558);
         mPaint.setStrokeWidth(4.0f);
